@@ -25,7 +25,7 @@ public class MyApplication extends Application {
             @Override
             public void b(Throwable throwable) {
                 // A null message is logged as "handlenull".
-                LoggerProvider.getInstance().log("handle" + throwable.getMessage());
+                LoggerProvider.getInstance().debug("handle" + throwable.getMessage());
             }
         });
     }

@@ -22,7 +22,7 @@ public class DeviceAdapter extends BaseRecyclerAdapter<DeviceInfo> {
     }
 
     @Override
-    protected void bindView(ViewHolder holder, int position, DeviceInfo model) {
+    protected void onBindItem(ViewHolder holder, int position, DeviceInfo model) {
         TextView tvDeviceName = (TextView) holder.itemView.findViewById(R.id.tv_deviceName);
         TextView tvAddress = (TextView) holder.itemView.findViewById(R.id.tv_address);
         ImageView iv = (ImageView) holder.itemView.findViewById(R.id.iv_icon);

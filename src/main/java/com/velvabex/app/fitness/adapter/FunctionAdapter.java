@@ -36,7 +36,7 @@ public class FunctionAdapter extends BaseRecyclerAdapter<FunctionBean> {
     }
 
     @Override
-    protected void bindView(ViewHolder holder, final int position, final FunctionBean model) {
+    protected void onBindItem(ViewHolder holder, final int position, final FunctionBean model) {
         TextView tv = (TextView) holder.itemView.findViewById(R.id.tv_functionName);
         LinearLayout ll=(LinearLayout)holder.itemView.findViewById(R.id.ll_item);
         ImageView iv=(ImageView)holder.itemView.findViewById(R.id.iv_icon);

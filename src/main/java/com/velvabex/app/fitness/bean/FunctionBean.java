@@ -26,11 +26,11 @@ public class FunctionBean {
      */
     private boolean isSelect;
 
-    public void setSelectDrawableId(int selectDrawableId) {
+    public void setSelectedIcon(int selectDrawableId) {
         this.selectDrawableId = selectDrawableId;
     }
 
-    public void setFunctionName(String functionName) {
+    public void setName(String functionName) {
         this.functionName = functionName;
     }
 
@@ -52,7 +52,7 @@ public class FunctionBean {
     /**
      * Both drawable ids stay 0 until set. Android never assigns 0 to a real resource.
      */
-    public void setDrawableId(int drawableId) {
+    public void setNormalIcon(int drawableId) {
         this.drawableId = drawableId;
     }
 

@@ -28,6 +28,8 @@ import com.velvabex.app.fitness.util.Logger2;
 import com.velvabex.app.fitness.util.PreferenceHelper;
 import com.velvabex.app.fitness.util.StringUtils;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -98,7 +100,7 @@ public class BleConnectionManager extends Binder {
                             // from reconnectToAddress and false when it came from the scan-timeout
                             // pick.
                             bundle.putBoolean("isReconnect", device.isReady());
-                            org.greenrobot.eventbus.c.a().c(new BleEvent(BleEvent.EventType.conenctSuccess, bundle));
+                            EventBus.getDefault().post(new BleEvent(BleEvent.EventType.conenctSuccess, bundle));
 
                             break;
                         case DISCONNECTED:
@@ -107,7 +109,7 @@ public class BleConnectionManager extends Binder {
                             // The device is disposed before the event is sent, so receivers
                             // already see it marked disconnected.
                             disposeDevice(device);
-                            org.greenrobot.eventbus.c.a().c(new BleEvent(BleEvent.EventType.disConnected));
+                            EventBus.getDefault().post(new BleEvent(BleEvent.EventType.disConnected));
                             // Clearing the listener lets the next connectToAddress install a new
                             // one through the null check above.
                             if (null != device.getCharacteristic() && !device.getCharacteristic().b()) {
@@ -202,7 +204,7 @@ public class BleConnectionManager extends Binder {
         // Stored so writeData can send over this same connection; writeData returns early while it
         // is null.
         device.setCallback(connectionObservable);
-        LoggerProvider.getInstance().log("provider__:" + rxDevice + "   " + connectionObservable);
+        LoggerProvider.getInstance().debug("provider__:" + rxDevice + "   " + connectionObservable);
         connectionObservable.b(new e() {
             public void a(c subscription) {
                 // Handed to the device config, which disposeDevice replaces when the device
@@ -239,7 +241,7 @@ public class BleConnectionManager extends Binder {
                                 // Only the first byte is forwarded as the power value under
                                 // keyRefreshPower.
                                 bundle.putByte("keyRefreshPower", bytes[0]);
-                                org.greenrobot.eventbus.c.a().c(new BleEvent(BleEvent.EventType.refreshPower, bundle));
+                                EventBus.getDefault().post(new BleEvent(BleEvent.EventType.refreshPower, bundle));
 
                             }
 
@@ -274,7 +276,7 @@ public class BleConnectionManager extends Binder {
 
                         Bundle bundle = new Bundle();
                         bundle.putByte("keyRefreshPower", bytes[0]);
-                        org.greenrobot.eventbus.c.a().c(new BleEvent(BleEvent.EventType.refreshPower, bundle));
+                        EventBus.getDefault().post(new BleEvent(BleEvent.EventType.refreshPower, bundle));
 
                     }
 
@@ -305,7 +307,7 @@ public class BleConnectionManager extends Binder {
                                 CommandResponse response = ControlCommand.parseResponse(bytes);
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("keyResponse", response);
-                                org.greenrobot.eventbus.c.a().c(new BleEvent(BleEvent.EventType.keyResponse, bundle));
+                                EventBus.getDefault().post(new BleEvent(BleEvent.EventType.keyResponse, bundle));
                             }
 
                             @Override
@@ -363,12 +365,12 @@ public class BleConnectionManager extends Binder {
 
             if (strFrame.contains("0xFF")) {
                 String[] arr = strFrame.split("->");
-                LoggerProvider.getInstance().log("filterBlueboothDevice:" + arr[1] + "  " + arr[1].length());
+                LoggerProvider.getInstance().debug("filterBlueboothDevice:" + arr[1] + "  " + arr[1].length());
                 // The length is checked on the untrimmed part, while the suffix is cut from the
                 // trimmed one. For example, a trimmed length of 52 gives substring(26, 52).
                 if ((arr[1].trim().length() > 26) && (arr[1].length() == 52)) {
                     String beaconItemMS = StringUtils.hexWordsToString(arr[1].trim().substring(arr[1].trim().length() - 26, arr[1].trim().length()));
-                    LoggerProvider.getInstance().log("beaconItemMbeaconItemMS3:" + beaconItemMS);
+                    LoggerProvider.getInstance().debug("beaconItemMbeaconItemMS3:" + beaconItemMS);
                     if (beaconItemMS.equalsIgnoreCase(beaconFilter)) {
                         return true;
                     }
@@ -424,7 +426,7 @@ public class BleConnectionManager extends Binder {
 
                 devices.put(rxDevice.c(), device);
                 // Sent for every matching result, whether new or repeated.
-                org.greenrobot.eventbus.c.a().c(new BleEvent(BleEvent.EventType.refreshRssi));
+                EventBus.getDefault().post(new BleEvent(BleEvent.EventType.refreshRssi));
             }
 
             @Override
@@ -436,7 +438,7 @@ public class BleConnectionManager extends Binder {
                 Logger2.log("rxble=扫描异常=", throwable.getMessage());
                 // Clearing the flag lets startScanning be called again after a scan error.
                 scanning = false;
-                org.greenrobot.eventbus.c.a().c(new BleEvent(BleEvent.EventType.bleConnectionException));
+                EventBus.getDefault().post(new BleEvent(BleEvent.EventType.bleConnectionException));
             }
 
             @Override
@@ -503,7 +505,7 @@ public class BleConnectionManager extends Binder {
             public void a(Throwable throwable) {
                 Logger2.log("rxble=重连扫描异常=", throwable.getMessage());
                 scanSubscription.a();
-                org.greenrobot.eventbus.c.a().c(new BleEvent(BleEvent.EventType.bleConnectionException));
+                EventBus.getDefault().post(new BleEvent(BleEvent.EventType.bleConnectionException));
             }
 
             @Override
@@ -604,7 +606,7 @@ public class BleConnectionManager extends Binder {
             @Override
             public void run() {
                 // 通知正在扫描
-                org.greenrobot.eventbus.c.a().c(new BleEvent(BleEvent.EventType.startScan));
+                EventBus.getDefault().post(new BleEvent(BleEvent.EventType.startScan));
             }
         });
         scanForDevices();
@@ -623,7 +625,7 @@ public class BleConnectionManager extends Binder {
                         Logger2.log("设备从B2__rxble=停止扫描:" + connected);
                         scanning = false;
 
-                        org.greenrobot.eventbus.c.a().c(new BleEvent(BleEvent.EventType.stopScan));
+                        EventBus.getDefault().post(new BleEvent(BleEvent.EventType.stopScan));
 
                         if (!connected) {
                             // 找出一个最大的信号

@@ -85,7 +85,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
      */
     public static boolean isConnectedOnce;
 
-    @BindView (R.id.iv_left)
+    @BindView (R.id.iv_power)
     ImageView ivPower;
     @BindView (R.id.tv_left)
     TextView tvLeft;
@@ -99,9 +99,9 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
     ArcProgress arcprogress;
     @BindView (R.id.recyclerView)
     RecyclerView recyclerView;
-    @BindView (R.id.ll_seekBar)
+    @BindView (R.id.ll_SeekBar)
     LinearLayout llSeekBar;
-    @BindView (R.id.rl_notifyrl_notify)
+    @BindView (R.id.rl_notify_openble)
     RelativeLayout rlNotifyOpenble;
     @BindView (R.id.iv_time_state)
     ImageView iv_time_state;
@@ -109,11 +109,11 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
     TextView tvTimeState;
     @BindView (R.id.iv_changeLanguage)
     ImageView iv_changeLanguage;
-    @BindView(R.id.tv_show_function)
+    @BindView(R.id.tv_showFunction)
     TextView tvShowFunction;
-    @BindView(R.id.tv_show_strength)
+    @BindView(R.id.tv_showStrength)
     TextView tvShowStrength;
-    @BindView(R.id.tv_app_title_name)
+    @BindView(R.id.app_title_name)
     TextView tvAppTitleName;
 
     /**
@@ -160,7 +160,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                     if (bleService != null) {
                         // Any running scan is stopped first so that startScan begins a fresh pass.
                         bleService.stopScan();
-                        bleService.startScan(needSetting);
+                        bleService.startScanning(needSetting);
                     }
                     break;
                 }
@@ -169,7 +169,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                     if (bleService != null) {
                         // Scanning is stopped before connecting by the saved address.
                         bleService.stopScan();
-                        bleService.connect(address);
+                        bleService.reconnectToAddress(address);
                     }
                     break;
                 }
@@ -264,7 +264,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                     byte funMode = response.getParam4();
                     // funMode is shifted down by 31 to get the carousel position, so 31 is the
                     // first item and 42 the twelfth.
-                    recyclerView.a(funMode - 31);
+                    recyclerView.smoothScrollToPosition(funMode - 31);
                     functionAdapter.selectItem(funMode - 31);
                 }
                 if (isSetState) {//状态
@@ -293,7 +293,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
     @Override
     public void onItemClick(int position, FunctionBean bean) {//点击某个模式图片
         // Tapping an item resets time and strength for the new mode, just like swiping to it.
-        recyclerView.a(position);
+        recyclerView.smoothScrollToPosition(position);
 
         resetTimeMode(position);
     }
@@ -317,10 +317,10 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
         Logger2.debug("设备从B2__改变模式写入:" + bleService + "   " +
                 iv_time_state.isSelected() + "  " + position);
         // Strength 0, the new mode position, and the time in seconds (600).
-        command = ControlCommand.getInstance().createSettingsCommand(0, position, 0, (short) (totalTime / 1000));
+        command = ControlCommand.getInstance().buildFullCommand(0, position, 0, (short) (totalTime / 1000));
         if (bleService != null && iv_time_state.isSelected()) {
-            Logger2.debug("设备从B2__改变模式写入:" + ByteUtils.toHexString(command));
-            bleService.write(command);
+            Logger2.debug("设备从B2__改变模式写入:" + ByteUtils.bytesToHex(command));
+            bleService.writeData(command);
         }
         iv_time_state.setSelected(false);
         isTimerStarted = false;
@@ -522,11 +522,11 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                 .setMaxVisibleItemCount(5)
                 .setOrientation(0)//设置方向 水平 垂直
                 .build();
-        carouselLayoutManager.e(true);//启用页面居中
+        carouselLayoutManager.setCenterPageEnabled(true);//启用页面居中
         RecyclerSnapHelper recyclerSnapSnap = new RecyclerSnapHelper();
         recyclerView.setLayoutManager(carouselLayoutManager);
         recyclerView.setAdapter(functionAdapter);
-        recyclerSnapSnap.a(recyclerView);
+        recyclerSnapSnap.attachToRecyclerView(recyclerView);
 
         // 强度条
         strengthSeekBar = findViewById(R.id.textThumbSeekBar);//拖动condition值
@@ -567,13 +567,13 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                     case MotionEvent.ACTION_UP:
                         Logger2.debug("ACTION_UP==1=", totalTime);
                         // The time is sent in whole seconds. 479992 ms becomes 479.
-                        command = ControlCommand.getInstance().createTimeCommand((short) (totalTime / 1000));
-                        Logger2.debug("设备从B2__修改时间进度条写入:" + ByteUtils.toHexString(command));
+                        command = ControlCommand.getInstance().buildValueCommand((short) (totalTime / 1000));
+                        Logger2.debug("设备从B2__修改时间进度条写入:" + ByteUtils.bytesToHex(command));
                         isCommandPending = true;
                         // Like the other settings, it is sent only while running. When stopped,
                         // the time travels with the next settings command.
                         if (bleService != null && iv_time_state.isSelected()) {
-                            bleService.write(command);
+                            bleService.writeData(command);
                         }
                         // Snaps the arc to the whole tick that matches the stored time.
                         arcprogress.setProgress((int) (totalTime / 239996.0F));
@@ -593,7 +593,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                 String time = TimeFormatter.format(millisUntilFinished, TimeFormatter.FORMAT_MM_SS);
                 tvTime.setText(time);
                 arcprogress.setProgress((int) (millisUntilFinished / 239996.0F));
-                command = ControlCommand.getInstance().createTimeCommand((short) (millisUntilFinished / 1000));
+                command = ControlCommand.getInstance().buildValueCommand((short) (millisUntilFinished / 1000));
 
             }
 
@@ -612,12 +612,12 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                 isTimerStarted = false;
 
                 //时间走完之后手机发送的命令
-                command = ControlCommand.getInstance().createCommand("STARTORPAUSE", 0);
-                Logger2.debug("设备从B2__点击暂停写入:" + ByteUtils.toHexString(command));
+                command = ControlCommand.getInstance().buildSettingCommand("STARTORPAUSE", 0);
+                Logger2.debug("设备从B2__点击暂停写入:" + ByteUtils.bytesToHex(command));
                 // The button was deselected just above, so the pause command is sent whenever a
                 // service is bound.
                 if (bleService != null && !iv_time_state.isSelected()) {
-                    bleService.write(command);//给设备发送暂停指令
+                    bleService.writeData(command);//给设备发送暂停指令
                 }
 
             }
@@ -636,11 +636,11 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {//滑动停止
                 Logger2.debug("设备从B2__修改强度进度条写入:" + seekBar.getProgress());
-                command = ControlCommand.getInstance().createCommand("STRENGTH", seekBar.getProgress());
-                Logger2.debug("设备从B2__修改强度进度条写入:" + ByteUtils.toHexString(command));
+                command = ControlCommand.getInstance().buildSettingCommand("STRENGTH", seekBar.getProgress());
+                Logger2.debug("设备从B2__修改强度进度条写入:" + ByteUtils.bytesToHex(command));
                 isCommandPending = true;
                 if (bleService != null && iv_time_state.isSelected()) {
-                    bleService.write(command);
+                    bleService.writeData(command);
                 }
 
             }
@@ -677,9 +677,9 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                     @Override
                     public void run() {
                         if (bleService != null) {
-                            command = ControlCommand.getInstance().createReadCommand();
-                            Logger2.debug("设备从B2__自动读取B2内容写入:" + ByteUtils.toHexString(command));
-                            bleService.write(command);
+                            command = ControlCommand.getInstance().buildSyncCommand();
+                            Logger2.debug("设备从B2__自动读取B2内容写入:" + ByteUtils.bytesToHex(command));
+                            bleService.writeData(command);
                         }
                     }
                 }, 1000);
@@ -695,7 +695,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                 if (bleService != null) {
                     // Replaces the list reference. The dialog adapter is updated only while the
                     // dialog is showing.
-                    devices = bleService.getDevices();
+                    devices = bleService.getDeviceList();
                     if (connectDialog.isShowing()) {
                         dialogAdapter.setData(devices);
                         Logger2.debug("OnEvent=//" + devices.size());
@@ -712,18 +712,18 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                 // negative value leaves bitmap null, which clears the icon.
                 if (power >= 75) {
                     int id = R.drawable.battery_4;
-                    bitmap = BitmapUtils.decodeResource(id, 0, 0);
+                    bitmap = BitmapUtils.decodeSampledBitmap(id, 0, 0);
                 } else if (power >= 50) {
                     int id = R.drawable.battery_3;
-                    bitmap = BitmapUtils.decodeResource(id, 0, 0);
+                    bitmap = BitmapUtils.decodeSampledBitmap(id, 0, 0);
 
                 } else if (power >= 25) {
                     int id = R.drawable.battery_2;
-                    bitmap = BitmapUtils.decodeResource(id, 0, 0);
+                    bitmap = BitmapUtils.decodeSampledBitmap(id, 0, 0);
 
                 } else if (power >= 0) {
                     int id = R.drawable.battery_1;
-                    bitmap = BitmapUtils.decodeResource(id, 0, 0);
+                    bitmap = BitmapUtils.decodeSampledBitmap(id, 0, 0);
                 }
 
                 tvLeft.setText(power + "%");
@@ -802,7 +802,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
         // Coming back with a reconnect request resets to the first mode with default settings.
         if (needReconnect) {
             resetTimeMode(0);
-            command = ControlCommand.getInstance().createSettingsCommand(0, 0, 0, (short) (totalTime / 1000));
+            command = ControlCommand.getInstance().buildFullCommand(0, 0, 0, (short) (totalTime / 1000));
         }
         if (bleService != null) {
             if (needReconnect) {
@@ -817,9 +817,9 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                 handler.sendMessageDelayed(message, 1000);
             } else {
                 // Without a reconnect, the device is asked for its state so the screen matches it.
-                command = ControlCommand.getInstance().createReadCommand();
-                Logger2.debug("设备从B2__自动读取B2内容写入:" + ByteUtils.toHexString(command));
-                bleService.write(command);
+                command = ControlCommand.getInstance().buildSyncCommand();
+                Logger2.debug("设备从B2__自动读取B2内容写入:" + ByteUtils.bytesToHex(command));
+                bleService.writeData(command);
             }
         }
 
@@ -844,7 +844,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
         } else {
             // A reconnect is queued only if a connection object exists and is down. When it is
             // missing or already connected, nothing is queued.
-            if (bleService.getConnection() != null && !bleService.getConnection().isConnected()) {
+            if (bleService.getCurrentDevice() != null && !bleService.getCurrentDevice().isConnected()) {
                 handler.removeMessages(MODE_PAUSE);
                 Message message = Message.obtain();
                 message.what = MODE_PAUSE;
@@ -879,7 +879,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
             case R.id.iv_right:
                 showConnectDialog(false);
                 if (bleService != null) {
-                    bleService.startScan(false);
+                    bleService.startScanning(false);
                 }
 
                 break;
@@ -893,11 +893,11 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                     return;
                 }
                 strengthSeekBar.setProgress(strengthLess);
-                command = ControlCommand.getInstance().createCommand("STRENGTH", (byte) strengthLess);
-                Logger2.debug("设备从B2__强度减少写入:" + ByteUtils.toHexString(command));
+                command = ControlCommand.getInstance().buildSettingCommand("STRENGTH", (byte) strengthLess);
+                Logger2.debug("设备从B2__强度减少写入:" + ByteUtils.bytesToHex(command));
                 isCommandPending = true;
                 if (bleService != null && iv_time_state.isSelected()) {
-                    bleService.write(command);
+                    bleService.writeData(command);
                 }
                 break;
 
@@ -908,11 +908,11 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                     return;
                 }
                 strengthSeekBar.setProgress(strengthPlus);
-                command = ControlCommand.getInstance().createCommand("STRENGTH", (byte) strengthPlus);
-                Logger2.debug("设备从B2__强度增加写入:" + ByteUtils.toHexString(command));
+                command = ControlCommand.getInstance().buildSettingCommand("STRENGTH", (byte) strengthPlus);
+                Logger2.debug("设备从B2__强度增加写入:" + ByteUtils.bytesToHex(command));
                 isCommandPending = true;
                 if (bleService != null && iv_time_state.isSelected()) {
-                    bleService.write(command);
+                    bleService.writeData(command);
                 }
 
                 break;
@@ -926,7 +926,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                     currentPosition = 0;
                 }
 
-                recyclerView.a(currentPosition);
+                recyclerView.smoothScrollToPosition(currentPosition);
                 resetTimeMode(currentPosition);
                 break;
 
@@ -939,7 +939,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                     currentPosition = functionItems.size() - 1;
                 }
 
-                recyclerView.a(currentPosition);
+                recyclerView.smoothScrollToPosition(currentPosition);
                 resetTimeMode(currentPosition);
                 break;
             case R.id.rl_time_switch:
@@ -953,11 +953,11 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                     // The remaining time becomes the new total, so the next start continues from
                     // where it paused.
                     totalTime = elapsedTime;
-                    command = ControlCommand.getInstance().createCommand("STARTORPAUSE", 0);
-                    Logger2.debug("设备从B2__点击暂停写入:" + ByteUtils.toHexString(command));
+                    command = ControlCommand.getInstance().buildSettingCommand("STARTORPAUSE", 0);
+                    Logger2.debug("设备从B2__点击暂停写入:" + ByteUtils.bytesToHex(command));
                     isCommandPending = true;
                     if (bleService != null && !iv_time_state.isSelected()) {
-                        bleService.write(command);//给设备发送暂停指令
+                        bleService.writeData(command);//给设备发送暂停指令
                     }
                     isTimerStarted = false;
 
@@ -987,11 +987,11 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                         Logger2.debug("downTimer");
                         Logger2.debug("设备从B2点击开始按钮写入的数据:" + bleService + "  " +
                                 iv_time_state.isSelected());
-                        command = ControlCommand.getInstance().createCommand("STARTORPAUSE", 1);
-                        Logger2.debug("设备从B2点击开始按钮写入的数据:" + ByteUtils.toHexString(command));
+                        command = ControlCommand.getInstance().buildSettingCommand("STARTORPAUSE", 1);
+                        Logger2.debug("设备从B2点击开始按钮写入的数据:" + ByteUtils.bytesToHex(command));
                         isCommandPending = true;
                         if (bleService != null && iv_time_state.isSelected()) {
-                            bleService.write(command);
+                            bleService.writeData(command);
                         }
 
                     }
@@ -1037,7 +1037,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
         boolean booleanCount = PreferenceHelper.getInstance().getBoolean("keyIsCnCurrentLang", true);
         iv_changeLanguage.setSelected(!booleanCount);
         isLanguageSwitching = false;
-        functionAdapter.c();
+        functionAdapter.notifyDataSetChanged();
         Logger2.debug("测试时间修改tvTime__:" + elapsedTime);
         if (elapsedTime > 0) {
             String time_mmss = TimeFormatter.format(elapsedTime, TimeFormatter.FORMAT_MM_SS);
@@ -1050,9 +1050,9 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
         if (timeIsRun) {
             //自动开启
             countDownTimer.start();
-            command = ControlCommand.getInstance().createRunStateCommand(1);
+            command = ControlCommand.getInstance().buildLevelCommand(1);
         } else {
-            command = ControlCommand.getInstance().createRunStateCommand(0);
+            command = ControlCommand.getInstance().buildLevelCommand(0);
         }
 
         tvShowtime.setText(getResources().getString(R.string.time));
@@ -1101,7 +1101,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
             bleService.disconnect();
             // Auto-connect is turned off so the service does not reconnect by itself after this
             // disconnect.
-            bleService.setAutoConnect(false);
+            bleService.setConnected(false);
         }
 
         // With the address cleared, the next service connection scans instead of reconnecting.

@@ -63,7 +63,7 @@ public class WelcomeActivity extends BleServiceActivity {
             }
             if (bleConnection != null) {
                 bleConnection.unbind();
-                bleConnection.unbindService(BleService.class);
+                bleConnection.stopService(BleService.class);
             }
             EventBus.getDefault().unregister(this);
             System.exit(0);
@@ -101,7 +101,7 @@ public class WelcomeActivity extends BleServiceActivity {
     public void onServiceConnected2(IBinder service) {
         super.onServiceConnected2(service);
         if (bleService != null) {
-            DeviceInfo deviceInfo = bleService.getDeviceInfo();
+            DeviceInfo deviceInfo = bleService.getCurrentDevice();
             if (deviceInfo != null) {
                 boolean isConnected = deviceInfo.isConnected();
                 ivBg.setSelected(isConnected);
@@ -133,12 +133,12 @@ public class WelcomeActivity extends BleServiceActivity {
         c_2.a(this, new f_2() {
             @Override
             public void a() {
-                LoggerProvider.getInstance().log("自动升级_1__onNoUpdateFound");
+                LoggerProvider.getInstance().debug("自动升级_1__onNoUpdateFound");
             }
 
             @Override
             public void b() {
-                LoggerProvider.getInstance().log("自动升级_2__onCheckComplete");
+                LoggerProvider.getInstance().debug("自动升级_2__onCheckComplete");
             }
 
         }, true);
@@ -195,10 +195,10 @@ public class WelcomeActivity extends BleServiceActivity {
                         // open.
                         byte[] sync = ControlCommand.getInstance().buildSyncCommand();
                         Logger2.log("设备从B2__断开连接写入:" + ByteUtils.bytesToHex(sync));
-                        bleService.write(sync);
+                        bleService.writeData(sync);
                         bleService.disconnect();
                         connected = false;
-                        bleService.setNotify(false);
+                        bleService.setConnected(false);
                         // Other subscribers learn of the shutdown only through this event.
                         EventBus.getDefault().post(new BleEvent(BleEvent.EventType.shutdown));
                     }

@@ -1,0 +1,54 @@
+package com.velvabex.app.fitness.view.recyclelayoutmanager;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Ends a fling on a page: a fling of a list laid out by a ViewPagerLayoutManager scrolls to the
+ * next page in its direction, one page per fling. Lists with another layout manager fling as
+ * usual.
+ */
+public class RecyclerSnapHelper extends RecyclerView.OnFlingListener {
+
+    private RecyclerView recyclerView;
+
+    /**
+     * Takes over the list's flings; null detaches from the list it was attached to.
+     *
+     * @throws IllegalStateException if the list already has another fling listener
+     */
+    public void attachToRecyclerView(RecyclerView recyclerView) {
+        if (this.recyclerView == recyclerView) {
+            return;
+        }
+        if (this.recyclerView != null) {
+            this.recyclerView.setOnFlingListener(null);
+        }
+        this.recyclerView = recyclerView;
+        if (recyclerView != null) {
+            if (recyclerView.getOnFlingListener() != null) {
+                this.recyclerView = null;
+                throw new IllegalStateException("An instance of OnFlingListener already set.");
+            }
+            recyclerView.setOnFlingListener(this);
+        }
+    }
+
+    @Override
+    public boolean onFling(int velocityX, int velocityY) {
+        if (recyclerView == null || !(recyclerView.getLayoutManager() instanceof ViewPagerLayoutManager)) {
+            return false;
+        }
+        ViewPagerLayoutManager layoutManager = (ViewPagerLayoutManager) recyclerView.getLayoutManager();
+        int velocity = layoutManager.isHorizontal() ? velocityX : velocityY;
+        if (velocity == 0 || layoutManager.getItemCount() == 0) {
+            return false;
+        }
+        int target = layoutManager.findTargetPosition(velocity);
+        if (layoutManager.distanceToPosition(target) == 0) {
+            // already there (a fling past either end): the list comes to rest by itself
+            return false;
+        }
+        recyclerView.smoothScrollToPosition(target);
+        return true;
+    }
+}
