@@ -14,10 +14,11 @@ import java.util.List;
  * Lays the items out as pages in one row (or column), all the same size, the current page
  * centred. Scrolling moves a pixel offset: page p sits centred when the offset is p * interval.
  *
- * A page counts as selected when the list comes to rest with it nearest the centre; the listener
- * then hears onPageSelected, once per change (not for the first page shown). With page centring
- * on, a rest between two pages first settles the nearer one to the centre. smoothScrollToPosition
- * scrolls a page to the centre.
+ * A page counts as selected when the list comes to rest with it nearest the centre; when a drag
+ * brought it there, the listener hears onPageSelected, once per change (not for the first page
+ * shown). With page centring on, a rest between two pages first settles the nearer one to the
+ * centre. smoothScrollToPosition scrolls a page to the centre without telling the listener: its
+ * callers select the page themselves.
  *
  * Subclasses change the distance between pages, where a page sits for its distance from the
  * centre, and how it looks there. Pages nearer the centre are drawn later, so the centre page is on
@@ -58,6 +59,10 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
     private int pendingPosition = RecyclerView.NO_POSITION;
     private int selectedPosition = RecyclerView.NO_POSITION;
     private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
+    /**
+     * Set when a finger drags the list; the rest that follows is the user's page change.
+     */
+    private boolean dragged;
     /**
      * Page a smooth scroll is heading for; NO_POSITION unless one is running.
      */
@@ -207,8 +212,8 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
             // the first page shown is taken as selected without telling the listener
             selectedPosition = getCurrentPosition();
         } else if (scrollState == RecyclerView.SCROLL_STATE_IDLE && recyclerView != null) {
-            // a jump (scrollToPosition) or a shrunk list moved the centre page; the listener may
-            // change the adapter, which can't happen inside a layout
+            // a jump (scrollToPosition) or a shrunk list moved the centre page: keep the selection
+            // in step, after the layout
             recyclerView.post(settleRunnable);
         }
     }
@@ -280,6 +285,9 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
         scrollState = state;
+        if (state == RecyclerView.SCROLL_STATE_DRAGGING) {
+            dragged = true;
+        }
         if (state != RecyclerView.SCROLL_STATE_SETTLING) {
             // the scroll ended, or a finger took over
             scrollTarget = RecyclerView.NO_POSITION;
@@ -323,10 +331,11 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
         int position = getCurrentPosition();
         if (position != selectedPosition) {
             selectedPosition = position;
-            if (onPageChangeListener != null) {
+            if (dragged && onPageChangeListener != null) {
                 onPageChangeListener.onPageSelected(position);
             }
         }
+        dragged = false;
     }
 
     /**
