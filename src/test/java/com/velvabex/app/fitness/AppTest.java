@@ -25,6 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app as the phone would (see Phone) with the stand-in devices of stubs/ in range, and
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 public abstract class AppTest {
 
     protected StandInDevice trainer;
+    /** The controller of the activity that follow started last. */
+    protected ActivityController<? extends Activity> started;
 
     @Before
     public void startPhone() throws Exception {
@@ -72,7 +75,8 @@ public abstract class AppTest {
         if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
         }
-        return Robolectric.buildActivity(type, next).setup().get();
+        started = Robolectric.buildActivity(type, next).setup();
+        return type.cast(started.get());
     }
 
     /** Welcome's open button: the main screen with the device dialog and its scan. */

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -35,6 +39,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -375,8 +380,10 @@ public class MainJobsTest extends AppTest {
     }
 
     @Test
-    public void navigationBetweenTheScreens() {
-        MainActivity main = connectedMain();
+    public void navigationBetweenTheScreens() throws Exception {
+        MainActivity main = openMain();
+        ActivityController<? extends Activity> controller = started;
+        Phone.run(8000);
         click(main, R.id.iv_left);
         follow(main, WelcomeActivity.class);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -384,9 +391,16 @@ public class MainJobsTest extends AppTest {
         assertFalse(main.isFinishing());
 
         Phone.run(500);
+        controller.pause();
         click(welcome, R.id.iv_right);
         assertTrue(welcome.isFinishing());
-        follow(welcome, MainActivity.class);
+        Intent back = shadowOf(welcome).getNextStartedActivity();
+        // the main screen is kept (singleTask): it comes back and asks the device for its state
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, Phone.app().getPackageManager()
+                .getActivityInfo(back.getComponent(), 0).launchMode);
+        controller.newIntent(back).resume();
+        Phone.run(500);
+        assertEquals(2, syncCount());
 
         click(main, R.id.iv_right);
         Phone.run(1000);

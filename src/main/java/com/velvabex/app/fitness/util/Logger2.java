@@ -23,11 +23,11 @@ public class Logger2 {
     }
 
     public static void debug(Object msg) {
-        Log.d(tag, String.valueOf(msg));
+        log(msg);
     }
 
     public static void debug(String tag, Object value) {
-        Log.d(tag, String.valueOf(value));
+        log(tag, value);
     }
 
     public static void info(String tag, Object msg) {
