@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,20 +43,18 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Started " + launcher.getSimpleName() + "; screen in target/start-screen.png");
-        printTexts(screen);
+        System.out.println("Texts that show: " + texts(screen, new ArrayList<>()));
     }
 
-    private static void printTexts(View view) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView) {
-            System.out.println("  " + ((TextView) view).getText());
+    private static List<CharSequence> texts(View view, List<CharSequence> shown) {
+        if (view instanceof TextView && view.isShown()) {
+            shown.add(((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
+                texts(((ViewGroup) view).getChildAt(i), shown);
             }
         }
+        return shown;
     }
 }
