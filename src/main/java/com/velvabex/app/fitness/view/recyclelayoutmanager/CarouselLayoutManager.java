@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Pages in a carousel: the centre page at full size and on top, each page further out smaller by
  * SCALE_STEP of its size. The gap between the edges of neighbouring pages at rest is itemSpace.
- * With a maximum visible count, pages beyond it fade out while they scroll away.
+ * Pages beyond the maximum visible count fade out while they scroll away.
  */
 public class CarouselLayoutManager extends ViewPagerLayoutManager {
 
@@ -57,12 +57,7 @@ public class CarouselLayoutManager extends ViewPagerLayoutManager {
         float scale = scale(distance);
         view.setScaleX(scale);
         view.setScaleY(scale);
-        float alpha = 1;
-        int max = getMaxVisibleItemCount();
-        if (max > 0) {
-            alpha = Math.max(0, Math.min(1, max / 2 + 1 - Math.abs(distance)));
-        }
-        view.setAlpha(alpha);
+        view.setAlpha(Math.max(0, Math.min(1, getMaxVisibleItemCount() / 2 + 1 - Math.abs(distance))));
     }
 
     public static class Builder {
@@ -81,7 +76,6 @@ public class CarouselLayoutManager extends ViewPagerLayoutManager {
 
         /**
          * Pages shown at rest, the centre one included (5: the centre and two on each side).
-         * 0 or less shows all that reach into view.
          */
         public Builder setMaxVisibleItemCount(int maxVisibleItemCount) {
             this.maxVisibleItemCount = maxVisibleItemCount;

@@ -37,7 +37,7 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
 
     private int orientation;
     /**
-     * Pages laid out at rest, centre included; 0 or less lays out all that reach into view.
+     * Pages laid out at rest, centre included.
      */
     private int maxVisibleItemCount;
     private boolean centerPageEnabled;
@@ -56,7 +56,6 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
      * Decorated main-axis size of a page, margins included, from the latest layout.
      */
     private int itemSize;
-    private int pendingPosition = RecyclerView.NO_POSITION;
     private int selectedPosition = RecyclerView.NO_POSITION;
     private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
     /**
@@ -118,7 +117,7 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
             return Math.min(scrollTarget, count - 1);
         }
         if (interval == 0) {
-            return pendingPosition == RecyclerView.NO_POSITION ? 0 : Math.min(pendingPosition, count - 1);
+            return 0;
         }
         int position = Math.round(offset / (float) interval);
         return Math.max(0, Math.min(count - 1, position));
@@ -164,12 +163,6 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public boolean isAutoMeasureEnabled() {
-        // lets a wrap_content list take its height (or width) from the pages
-        return true;
-    }
-
-    @Override
     public boolean canScrollHorizontally() {
         return orientation == HORIZONTAL;
     }
@@ -212,8 +205,7 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
             // the first page shown is taken as selected without telling the listener
             selectedPosition = getCurrentPosition();
         } else if (scrollState == RecyclerView.SCROLL_STATE_IDLE && recyclerView != null) {
-            // a jump (scrollToPosition) or a shrunk list moved the centre page: keep the selection
-            // in step, after the layout
+            // a shrunk list moved the centre page: keep the selection in step, after the layout
             recyclerView.post(settleRunnable);
         }
     }
@@ -241,26 +233,12 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public void scrollToPosition(int position) {
-        if (position < 0 || position >= getItemCount()) {
-            return;
-        }
-        if (interval == 0) {
-            pendingPosition = position;
-        } else {
-            offset = position * interval;
-        }
-        requestLayout();
-    }
-
-    @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         if (position < 0 || position >= state.getItemCount()) {
             return;
         }
         if (interval == 0 || getChildCount() == 0) {
-            // not laid out yet: nothing to scroll along, so go there directly
-            scrollToPosition(position);
+            // not laid out yet: nothing to scroll along
             return;
         }
         int delta = position * interval - offset;
@@ -367,19 +345,14 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
         detachAndScrapAttachedViews(recycler);
 
         // measures one page for the page size and the spacing
-        int probePosition = pendingPosition != RecyclerView.NO_POSITION
-                ? Math.min(pendingPosition, itemCount - 1)
-                : Math.max(0, Math.min(itemCount - 1, interval == 0 ? 0 : Math.round(offset / (float) interval)));
+        int probePosition = Math.max(0, Math.min(itemCount - 1, interval == 0 ? 0 : Math.round(offset / (float) interval)));
         View probe = recycler.getViewForPosition(probePosition);
         measureChildWithMargins(probe, 0, 0);
         int size = orientation == HORIZONTAL
                 ? getDecoratedMeasuredWidth(probe) + margins(probe, true)
                 : getDecoratedMeasuredHeight(probe) + margins(probe, false);
         int newInterval = Math.max(1, computeInterval(size));
-        if (pendingPosition != RecyclerView.NO_POSITION) {
-            offset = pendingPosition * newInterval;
-            pendingPosition = RecyclerView.NO_POSITION;
-        } else if (interval != 0 && newInterval != interval) {
+        if (interval != 0 && newInterval != interval) {
             // keeps the same page (and fraction of a page) in the centre
             offset = Math.round(offset / (float) interval * newInterval);
         }
@@ -391,12 +364,7 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
         int mainSpace = orientation == HORIZONTAL
                 ? getWidth() - getPaddingLeft() - getPaddingRight()
                 : getHeight() - getPaddingTop() - getPaddingBottom();
-        float reach;
-        if (maxVisibleItemCount > 0) {
-            reach = maxVisibleItemCount / 2 + 1;
-        } else {
-            reach = (mainSpace / 2f + size / 2f) / interval + 1;
-        }
+        float reach = maxVisibleItemCount / 2 + 1;
         int first = Math.max(0, (int) Math.ceil(centrePage - reach));
         int last = Math.min(itemCount - 1, (int) Math.floor(centrePage + reach));
 
