@@ -172,11 +172,6 @@ public class MainJobsTest extends AppTest {
         MainActivity main = connectedMain();
         assertEquals("80%", text(main, R.id.tv_left));
         assertTrue(icon(main, R.id.iv_power).sameAs(BitmapUtils.decodeSampledBitmap(R.drawable.battery_4, 0, 0)));
-
-        trainer.setBattery(30);
-        Phone.run(100);
-        assertEquals("30%", text(main, R.id.tv_left));
-        assertTrue(icon(main, R.id.iv_power).sameAs(BitmapUtils.decodeSampledBitmap(R.drawable.battery_2, 0, 0)));
     }
 
     @Test

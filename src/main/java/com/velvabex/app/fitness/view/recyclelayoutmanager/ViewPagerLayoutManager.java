@@ -150,10 +150,6 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
         return itemSize;
     }
 
-    protected int getInterval() {
-        return interval;
-    }
-
     // ---- layout ----
 
     @Override
