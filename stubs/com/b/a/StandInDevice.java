@@ -34,8 +34,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * {@link #setBattery} changes it.</li>
  * <li>FFF2 ({@link #COMMAND}): takes frames {@code 44 len payload checksum 54}, checksum =
  * (len + sum of payload) & 0xFF. Payloads: {@code B1 01} sync; {@code B2 01 flags A B C t_lo t_hi}
- * (flag bits 0..3: run state A, mode B = index + 31, strength C, time t seconds); {@code B3} stop.
- * Each of these is answered with the status on FFF3; other frames are kept but not answered.</li>
+ * (flag bits 0..3: run state A, mode B = index + 31, strength C, time t seconds). The sync is
+ * answered with the status on FFF3; a settings frame changes the state unanswered; other frames
+ * are kept but not answered.</li>
  * <li>FFF3 ({@link #REPLY}): notifies the status {@code 44 seq B2 01 0F run mode+31 strength t_lo
  * t_hi}, or on shutdown {@code 44 seq B1 01}.</li>
  * </ul>
@@ -380,12 +381,7 @@ public final class StandInDevice {
                     if ((flags & 0x08) != 0) {
                         timeSeconds = (payload[6] & 0xFF) | (payload[7] & 0xFF) << 8;
                     }
-                    replyStatus();
                 }
-                break;
-            case 0xB3:
-                runState = 0;
-                replyStatus();
                 break;
             default:
                 break;

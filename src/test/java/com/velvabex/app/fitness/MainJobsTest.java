@@ -291,9 +291,9 @@ public class MainJobsTest extends AppTest {
         for (int i = 0; i < 100 && selected(main, R.id.iv_time_state); i++) {
             Phone.run(50);
         }
-        // the device's status reply, applied once the session is over, comes later
+        Phone.run(3000);
         assertEquals("00:00", text(main, R.id.tv_time));
-        Phone.run(500);
+        assertEquals(main.getString(R.string.start_time), text(main, R.id.tv_time_state));
         assertEquals(0, trainer.runState);
     }
 
