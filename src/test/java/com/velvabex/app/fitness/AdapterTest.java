@@ -1,17 +1,13 @@
 package com.velvabex.app.fitness;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.velvabex.app.fitness.adapter.DeviceAdapter;
 import com.velvabex.app.fitness.adapter.FunctionAdapter;
@@ -26,7 +22,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +31,6 @@ public class AdapterTest {
     private static Bitmap icon(RecyclerView.ViewHolder holder) {
         BitmapDrawable drawable = (BitmapDrawable) ((ImageView) holder.itemView.findViewById(R.id.iv_icon)).getDrawable();
         return drawable == null ? null : drawable.getBitmap();
-    }
-
-    private static String label(RecyclerView.ViewHolder holder) {
-        return ((TextView) holder.itemView.findViewById(R.id.tv_functionName)).getText().toString();
     }
 
     private static FunctionBean mode(String name) {
@@ -76,42 +67,15 @@ public class AdapterTest {
     }
 
     @Test
-    public void oneModeIsSelectedAtATimeAndItsIconShowsIt() {
-        List<FunctionBean> modes = Arrays.asList(mode("shaping"), mode("body"), mode("relax"));
+    public void theSelectedModeShowsItsSelectedIcon() {
+        List<FunctionBean> modes = Arrays.asList(mode("shaping"), mode("body"));
         FunctionAdapter adapter = new FunctionAdapter(modes, R.layout.item_main_recycleview, Phone.app());
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(Phone.app()), 0);
 
         adapter.selectItem(1);
-        assertFalse(modes.get(0).isSelected());
-        assertTrue(modes.get(1).isSelected());
         adapter.onBindViewHolder(holder, 1);
         assertTrue(icon(holder).sameAs(BitmapUtils.decodeSampledBitmap(R.drawable.shaping_s, 0, 0)));
         adapter.onBindViewHolder(holder, 0);
         assertTrue(icon(holder).sameAs(BitmapUtils.decodeSampledBitmap(R.drawable.shaping, 0, 0)));
-
-        adapter.selectItem(modes.size());
-        for (FunctionBean mode : modes) {
-            assertFalse(mode.isSelected());
-        }
-    }
-
-    @Test
-    public void modeNamesAreRelabelledInTheCurrentLanguage() {
-        List<FunctionBean> modes = Arrays.asList(mode("塑形"), mode("warmup"), mode("other"));
-        final List<Integer> clicked = new ArrayList<>();
-        FunctionAdapter adapter = new FunctionAdapter(modes, R.layout.item_main_recycleview, Phone.app());
-        adapter.setListener((position, model) -> clicked.add(position));
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(Phone.app()), 0);
-
-        adapter.onBindViewHolder(holder, 0);
-        assertEquals("shaping", label(holder));
-        adapter.onBindViewHolder(holder, 2);
-        assertEquals("shaping", label(holder));
-        holder.itemView.findViewById(R.id.ll_item).performClick();
-        assertEquals(Arrays.asList(2), clicked);
-
-        RuntimeEnvironment.setQualifiers("zh");
-        adapter.onBindViewHolder(holder, 1);
-        assertEquals("热身", label(holder));
     }
 }

@@ -3,6 +3,7 @@ package com.velvabex.app.fitness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -112,6 +115,19 @@ public abstract class AppTest {
 
     protected static RecyclerView carousel(Activity activity) {
         return activity.findViewById(R.id.recyclerView);
+    }
+
+    /** The rows of the device dialog's list, as "name address", sorted. */
+    protected static List<String> listed(Dialog dialog) {
+        RecyclerView list = dialog.findViewById(R.id.recyclerView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.tv_deviceName)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.tv_address)).getText());
+        }
+        rows.sort(null);
+        return rows;
     }
 
     protected static String hex(byte[] frame) {

@@ -32,9 +32,6 @@ import com.velvabex.app.fitness.view.BubbleSeekBar.TextThumbSeekBar;
 import com.velvabex.app.fitness.view.circleprogress.ArcProgress;
 import com.velvabex.app.fitness.view.recyclelayoutmanager.ViewPagerLayoutManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,15 +121,10 @@ public class MainJobsTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(R.id.recyclerView);
 
-        List<String> rows = new ArrayList<>();
+        assertEquals("[Trainer-01 C0:00:00:00:00:01, Trainer-02 C0:00:00:00:00:02]", listed(dialog).toString());
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.add(((TextView) row.findViewById(R.id.tv_deviceName)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.tv_address)).getText());
-            assertTrue(((ImageView) row.findViewById(R.id.iv_icon)).getDrawable() != null);
+            assertTrue(((ImageView) list.getChildAt(i).findViewById(R.id.iv_icon)).getDrawable() != null);
         }
-        rows.sort(null);
-        assertEquals("[Trainer-01 C0:00:00:00:00:01, Trainer-02 C0:00:00:00:00:02]", rows.toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.progressBar).getVisibility());
         dialog.findViewById(R.id.iv_close).performClick();
         assertFalse(dialog.isShowing());
@@ -397,10 +389,12 @@ public class MainJobsTest extends AppTest {
         Phone.run(500);
         assertEquals(2, syncCount());
 
+        StandInDevice.devices.add(new StandInDevice("Trainer-03", "C0:00:00:00:00:04", -80, true));
         click(main, R.id.iv_right);
         Phone.run(1000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.progressBar).getVisibility());
+        assertTrue(listed(dialog).contains("Trainer-03 C0:00:00:00:00:04"));
     }
 }

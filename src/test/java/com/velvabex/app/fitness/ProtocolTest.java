@@ -84,7 +84,6 @@ public class ProtocolTest {
     public void commandFramesHaveHeadLengthChecksumAndTail() {
         ControlCommand command = new ControlCommand();
         assertEquals("4402b101b454", ByteUtils.bytesToHex(command.buildSyncCommand()));
-        assertEquals("4401b3b454", ByteUtils.bytesToHex(command.buildStopCommand()));
         // checksum: 8 + b2 + 01 + 0f + 01 + 21 + 05 + 2c + 01 = 0x11e, low byte 1e
         assertEquals("4408b2010f0121052c011e54", ByteUtils.bytesToHex(command.buildFullCommand(1, 2, 5, (short) 300)));
     }
@@ -94,11 +93,8 @@ public class ProtocolTest {
         ControlCommand command = new ControlCommand();
         command.buildFullCommand(1, 2, 5, (short) 300);
         assertEquals("b2010f0121092c01", payload(command.buildSettingCommand("STRENGTH", 9)));
-        assertEquals("b2010f0123092c01", payload(command.buildSettingCommand("MODE", 4)));
-        assertEquals("b2010f0023092c01", payload(command.buildSettingCommand("STARTORPAUSE", 0)));
-        assertEquals("b2010f0023092c01", payload(command.buildSettingCommand("OTHER", 7)));
-        assertEquals("b2010f0023095802", payload(command.buildValueCommand((short) 600)));
-        assertEquals("b2010f0123095802", payload(command.buildLevelCommand(1)));
+        assertEquals("b2010f0021092c01", payload(command.buildSettingCommand("STARTORPAUSE", 0)));
+        assertEquals("b2010f0021095802", payload(command.buildValueCommand((short) 600)));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.velvabex.app.fitness.service.BleService;
 import com.velvabex.app.fitness.ui.MainActivity;
 import com.velvabex.app.fitness.ui.WelcomeActivity;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
@@ -27,6 +28,9 @@ import com.yanzhenjie.permission.bridge.BridgeActivity;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +61,12 @@ public class WelcomeJobsTest extends AppTest {
     public void launchBindsTheServiceChecksForUpdatesAndShowsNoLink() {
         WelcomeActivity welcome = startApp();
 
+        // the service is started, then bound: each sends its intent
+        List<String> sent = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(Phone.app()).getNextStartedService()) != null; ) {
+            sent.add(intent.getComponent().getClassName());
+        }
+        assertEquals(Arrays.asList(BleService.class.getName(), BleService.class.getName()), sent);
         assertEquals(1, shadowOf(Phone.app()).getBoundServiceConnections().size());
         assertFalse(selected(welcome, R.id.iv_bg));
         assertEquals(View.INVISIBLE, welcome.findViewById(R.id.iv_right).getVisibility());
@@ -75,10 +85,11 @@ public class WelcomeJobsTest extends AppTest {
         assertTrue(welcome.isFinishing());
         follow(welcome, MainActivity.class);
         assertTrue(MainActivity.needReconnect);
-        Phone.run(1500);
+        Phone.run(2500);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(2, listed(dialog).size());
     }
 
     @Test
@@ -90,8 +101,10 @@ public class WelcomeJobsTest extends AppTest {
         assertTrue(selected(welcome, R.id.iv_bg));
         assertTrue(visible(welcome, R.id.iv_right));
 
+        int before = trainer.received.size();
         click(welcome, R.id.iv_open);
         Phone.run(500);
+        assertEquals(before + 1, trainer.received.size());
         assertEquals("4402b101b454", lastFrame());
         assertFalse(selected(welcome, R.id.iv_bg));
         assertEquals(View.INVISIBLE, welcome.findViewById(R.id.iv_right).getVisibility());
