@@ -1,4 +1,4 @@
-// Stand-in under the ProGuard name b.a.d.e: a Consumer, handing on to RxJava 2 (io.reactivex.functions.Consumer).
+// Stand-in under the ProGuard name b.a.d.e: the app's own Consumer interface; b.a.k adapts it to RxJava 2's io.reactivex.functions.Consumer.
 package b.a.d;
 
 public interface e<T> {

@@ -12,6 +12,6 @@ public final class a_2 {
 
     /** RxJavaPlugins.setErrorHandler(handler) */
     public static void a(final e<? super Throwable> handler) {
-        RxJavaPlugins.setErrorHandler(handler == null ? null : t -> handler.b(t));
+        RxJavaPlugins.setErrorHandler(t -> handler.b(t));
     }
 }

@@ -16,9 +16,6 @@ import io.reactivex.Observable;
 
 public final class ad {
 
-    /** Set by a(int); the stand-in logs nothing. */
-    static int logLevel;
-
     private ad() {
     }
 
@@ -27,9 +24,8 @@ public final class ad {
         return new ad();
     }
 
-    /** Sets the log level. */
+    /** Sets the log level; the stand-in logs nothing. */
     public static void a(int level) {
-        logLevel = level;
     }
 
     /** The device with this MAC address, or null when no stand-in device has it. */

@@ -74,14 +74,6 @@ public class ArcProgress extends View {
         }
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
-    public int getMax() {
-        return max;
-    }
-
     /**
      * Thickness of the ring in pixels. It is kept to at most half the smaller side when drawn.
      */

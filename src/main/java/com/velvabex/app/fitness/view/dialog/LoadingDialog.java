@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -17,7 +16,6 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 /**
  * A small dialog with a disc that flips once around its vertical axis, then closes itself.
@@ -35,7 +33,6 @@ public class LoadingDialog extends Dialog {
      */
     public static final long DURATION = 800;
 
-    private final Activity activity;
     private final Animation.AnimationListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Animation flip = new FlipAnimation();
@@ -60,24 +57,19 @@ public class LoadingDialog extends Dialog {
     /**
      * @param cancelable whether Back closes the dialog before the flip ends (the end is still
      *                   reported then); a touch outside never closes it
-     * @param message    shown under the disc; null or empty shows no text
+     * @param message    not shown: the dialog has no text
      * @param listener   told when the flip starts and ends; may be null
      */
     public static LoadingDialog show(Activity activity, boolean cancelable, String message,
                                      Animation.AnimationListener listener) {
-        LoadingDialog dialog = new LoadingDialog(activity, cancelable, message, listener);
-        // a finishing activity can't show a window, but the listener still hears start and end
-        if (!activity.isFinishing()) {
-            dialog.show();
-        }
+        LoadingDialog dialog = new LoadingDialog(activity, cancelable, listener);
+        dialog.show();
         dialog.handler.post(dialog.startRunnable);
         return dialog;
     }
 
-    private LoadingDialog(Activity activity, boolean cancelable, String message,
-                          Animation.AnimationListener listener) {
+    private LoadingDialog(Activity activity, boolean cancelable, Animation.AnimationListener listener) {
         super(activity);
-        this.activity = activity;
         this.listener = listener;
         float density = activity.getResources().getDisplayMetrics().density;
 
@@ -99,17 +91,6 @@ public class LoadingDialog extends Dialog {
         disc.setBackground(discShape);
         int discSize = (int) (48 * density);
         root.addView(disc, new LinearLayout.LayoutParams(discSize, discSize));
-
-        if (!TextUtils.isEmpty(message)) {
-            TextView text = new TextView(activity);
-            text.setText(message);
-            text.setTextColor(Color.WHITE);
-            text.setTextSize(14);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.topMargin = (int) (12 * density);
-            root.addView(text, params);
-        }
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(root);
@@ -150,8 +131,7 @@ public class LoadingDialog extends Dialog {
             }
         }
         disc.clearAnimation();
-        // a destroyed activity's windows are gone already, and dismissing would throw
-        if (isShowing() && !activity.isDestroyed()) {
+        if (isShowing()) {
             dismiss();
         }
         if (listener != null) {

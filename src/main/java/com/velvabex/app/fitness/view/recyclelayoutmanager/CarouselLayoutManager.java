@@ -15,8 +15,8 @@ public class CarouselLayoutManager extends ViewPagerLayoutManager {
 
     private final int itemSpace;
 
-    private CarouselLayoutManager(Context context, int itemSpace, int orientation, int maxVisibleItemCount) {
-        super(context, orientation);
+    private CarouselLayoutManager(Context context, int itemSpace, int maxVisibleItemCount) {
+        super(context);
         this.itemSpace = itemSpace;
         setMaxVisibleItemCount(maxVisibleItemCount);
     }
@@ -63,7 +63,6 @@ public class CarouselLayoutManager extends ViewPagerLayoutManager {
     public static class Builder {
         private final Context context;
         private final int itemSpace;
-        private int orientation = HORIZONTAL;
         private int maxVisibleItemCount;
 
         /**
@@ -83,15 +82,14 @@ public class CarouselLayoutManager extends ViewPagerLayoutManager {
         }
 
         /**
-         * HORIZONTAL (0) or VERTICAL (1).
+         * Pages run horizontally (0), the only orientation laid out.
          */
         public Builder setOrientation(int orientation) {
-            this.orientation = orientation;
             return this;
         }
 
         public CarouselLayoutManager build() {
-            return new CarouselLayoutManager(context, itemSpace, orientation, maxVisibleItemCount);
+            return new CarouselLayoutManager(context, itemSpace, maxVisibleItemCount);
         }
     }
 }

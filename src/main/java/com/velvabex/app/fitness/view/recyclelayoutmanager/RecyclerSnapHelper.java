@@ -12,25 +12,11 @@ public class RecyclerSnapHelper extends RecyclerView.OnFlingListener {
     private RecyclerView recyclerView;
 
     /**
-     * Takes over the list's flings; null detaches from the list it was attached to.
-     *
-     * @throws IllegalStateException if the list already has another fling listener
+     * Takes over the list's flings.
      */
     public void attachToRecyclerView(RecyclerView recyclerView) {
-        if (this.recyclerView == recyclerView) {
-            return;
-        }
-        if (this.recyclerView != null) {
-            this.recyclerView.setOnFlingListener(null);
-        }
         this.recyclerView = recyclerView;
-        if (recyclerView != null) {
-            if (recyclerView.getOnFlingListener() != null) {
-                this.recyclerView = null;
-                throw new IllegalStateException("An instance of OnFlingListener already set.");
-            }
-            recyclerView.setOnFlingListener(this);
-        }
+        recyclerView.setOnFlingListener(this);
     }
 
     @Override
@@ -39,11 +25,10 @@ public class RecyclerSnapHelper extends RecyclerView.OnFlingListener {
             return false;
         }
         ViewPagerLayoutManager layoutManager = (ViewPagerLayoutManager) recyclerView.getLayoutManager();
-        int velocity = layoutManager.isHorizontal() ? velocityX : velocityY;
-        if (velocity == 0 || layoutManager.getItemCount() == 0) {
+        if (velocityX == 0 || layoutManager.getItemCount() == 0) {
             return false;
         }
-        int target = layoutManager.findTargetPosition(velocity);
+        int target = layoutManager.findTargetPosition(velocityX);
         if (layoutManager.distanceToPosition(target) == 0) {
             // already there (a fling past either end): the list comes to rest by itself
             return false;

@@ -11,7 +11,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lays the items out as pages in one row (or column), all the same size, the current page
+ * Lays the items out as pages in one row, all the same size, the current page
  * centred. Scrolling moves a pixel offset: page p sits centred when the offset is p * interval.
  *
  * A page counts as selected when the list comes to rest with it nearest the centre; when a drag
@@ -26,16 +26,12 @@ import java.util.List;
  */
 public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
 
-    public static final int HORIZONTAL = 0;
-    public static final int VERTICAL = 1;
-
     public interface OnPageChangeListener {
         void onPageSelected(int position);
 
         void onPageScrollStateChanged(int state);
     }
 
-    private int orientation;
     /**
      * Pages laid out at rest, centre included.
      */
@@ -76,8 +72,7 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
         }
     };
 
-    public ViewPagerLayoutManager(Context context, int orientation) {
-        this.orientation = orientation == VERTICAL ? VERTICAL : HORIZONTAL;
+    public ViewPagerLayoutManager(Context context) {
     }
 
     protected void setMaxVisibleItemCount(int maxVisibleItemCount) {
@@ -99,9 +94,6 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
      */
     public void setCenterPageEnabled(boolean centerPageEnabled) {
         this.centerPageEnabled = centerPageEnabled;
-        if (centerPageEnabled && recyclerView != null) {
-            recyclerView.post(settleRunnable);
-        }
     }
 
     /**
@@ -122,8 +114,6 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
         int position = Math.round(offset / (float) interval);
         return Math.max(0, Math.min(count - 1, position));
     }
-
-    // ---- hooks for subclasses ----
 
     /**
      * Scroll distance from one page to the next, for pages of the given main-axis size.
@@ -150,8 +140,6 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
         return itemSize;
     }
 
-    // ---- layout ----
-
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -160,12 +148,7 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public boolean canScrollHorizontally() {
-        return orientation == HORIZONTAL;
-    }
-
-    @Override
-    public boolean canScrollVertically() {
-        return orientation == VERTICAL;
+        return true;
     }
 
     @Override
@@ -200,23 +183,11 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
         if (selectedPosition == RecyclerView.NO_POSITION) {
             // the first page shown is taken as selected without telling the listener
             selectedPosition = getCurrentPosition();
-        } else if (scrollState == RecyclerView.SCROLL_STATE_IDLE && recyclerView != null) {
-            // a shrunk list moved the centre page: keep the selection in step, after the layout
-            recyclerView.post(settleRunnable);
         }
     }
 
     @Override
-    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        return orientation == HORIZONTAL ? scrollBy(dx, recycler, state) : 0;
-    }
-
-    @Override
-    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        return orientation == VERTICAL ? scrollBy(dy, recycler, state) : 0;
-    }
-
-    private int scrollBy(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollHorizontallyBy(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
         if (getChildCount() == 0 || delta == 0 || interval == 0) {
             return 0;
         }
@@ -248,11 +219,7 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
 
     private void startScroll(RecyclerView recyclerView, int position, int delta) {
         scrollTarget = position;
-        if (orientation == HORIZONTAL) {
-            recyclerView.smoothScrollBy(delta, 0);
-        } else {
-            recyclerView.smoothScrollBy(0, delta);
-        }
+        recyclerView.smoothScrollBy(delta, 0);
     }
 
     @Override
@@ -329,10 +296,6 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
         return position * interval - offset;
     }
 
-    boolean isHorizontal() {
-        return orientation == HORIZONTAL;
-    }
-
     /**
      * Lays out again, from scratch, the pages in view for the current offset: nearest the centre
      * last, so it is drawn on top.
@@ -344,9 +307,7 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
         int probePosition = Math.max(0, Math.min(itemCount - 1, interval == 0 ? 0 : Math.round(offset / (float) interval)));
         View probe = recycler.getViewForPosition(probePosition);
         measureChildWithMargins(probe, 0, 0);
-        int size = orientation == HORIZONTAL
-                ? getDecoratedMeasuredWidth(probe) + margins(probe, true)
-                : getDecoratedMeasuredHeight(probe) + margins(probe, false);
+        int size = getDecoratedMeasuredWidth(probe) + margins(probe, true);
         int newInterval = Math.max(1, computeInterval(size));
         if (interval != 0 && newInterval != interval) {
             // keeps the same page (and fraction of a page) in the centre
@@ -357,9 +318,7 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
         offset = Math.max(0, Math.min((itemCount - 1) * interval, offset));
 
         float centrePage = offset / (float) interval;
-        int mainSpace = orientation == HORIZONTAL
-                ? getWidth() - getPaddingLeft() - getPaddingRight()
-                : getHeight() - getPaddingTop() - getPaddingBottom();
+        int mainSpace = getWidth() - getPaddingLeft() - getPaddingRight();
         float reach = maxVisibleItemCount / 2 + 1;
         int first = Math.max(0, (int) Math.ceil(centrePage - reach));
         int last = Math.min(itemCount - 1, (int) Math.floor(centrePage + reach));
@@ -405,17 +364,9 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
     private void layoutPage(View view, float distance, int mainSpace) {
         int width = getDecoratedMeasuredWidth(view) + margins(view, true);
         int height = getDecoratedMeasuredHeight(view) + margins(view, false);
-        int left;
-        int top;
-        if (orientation == HORIZONTAL) {
-            float centreX = getPaddingLeft() + mainSpace / 2f + computeItemOffset(distance);
-            left = Math.round(centreX - width / 2f);
-            top = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom() - height) / 2;
-        } else {
-            float centreY = getPaddingTop() + mainSpace / 2f + computeItemOffset(distance);
-            top = Math.round(centreY - height / 2f);
-            left = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight() - width) / 2;
-        }
+        float centreX = getPaddingLeft() + mainSpace / 2f + computeItemOffset(distance);
+        int left = Math.round(centreX - width / 2f);
+        int top = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom() - height) / 2;
         layoutDecoratedWithMargins(view, left, top, left + width, top + height);
         setItemViewProperty(view, distance);
     }
