@@ -302,7 +302,7 @@ public final class StandInDevice {
             return;
         }
         if (link != null) {
-            // A newer connect replaces the one still held (e.g. by writes the app never disposes).
+            // A newer connect replaces the one still held.
             Link replaced = link;
             link = null;
             replaced.end(new IOException("connection to " + address + " replaced by a new one"));

@@ -146,6 +146,14 @@ public class MainJobsTest extends AppTest {
         assertEquals(7, strength(main));
         assertEquals(3, modeSelected(main));
         assertEquals(3, modeShown(main));
+
+        // the start keeps the settings the trainer reported
+        click(main, R.id.rl_time_switch);
+        Phone.run(200);
+        assertEquals(1, trainer.runState);
+        assertEquals(3, trainer.mode);
+        assertEquals(7, trainer.strength);
+        assertEquals(300, trainer.timeSeconds);
     }
 
     @Test
@@ -225,6 +233,7 @@ public class MainJobsTest extends AppTest {
     @Test
     public void strengthStepsWithinItsBoundsAndIsWrittenWhileRunning() {
         MainActivity main = connectedMain();
+        click(main, R.id.iv_function_right);
         click(main, R.id.SeekBar_less);
         assertEquals(0, strength(main));
         click(main, R.id.SeekBar_plus);
@@ -232,7 +241,11 @@ public class MainJobsTest extends AppTest {
         Phone.run(200);
         assertEquals(0, trainer.strength);
 
+        // what was set while stopped goes to the trainer with the start
         click(main, R.id.rl_time_switch);
+        Phone.run(200);
+        assertEquals(1, trainer.strength);
+        assertEquals(1, trainer.mode);
         click(main, R.id.SeekBar_plus);
         Phone.run(200);
         assertEquals(2, trainer.strength);
@@ -364,6 +377,21 @@ public class MainJobsTest extends AppTest {
         click(main, R.id.rl_time_switch);
         Phone.run(200);
         assertEquals(1, trainer.runState);
+
+        // a scan started while the relink scan waits replaces it: a later return links nothing
+        StandInDevice other = StandInDevice.find("C0:00:00:00:00:02");
+        trainer.inRange = false;
+        trainer.loseLink();
+        Phone.run(1500);
+        click(main, R.id.iv_right);
+        Phone.run(6000);
+        assertTrue(other.isConnected());
+        click(main, R.id.iv_right);
+        trainer.inRange = true;
+        for (int i = 0; i < 60; i++) {
+            Phone.run(100);
+            assertFalse(trainer.isConnected());
+        }
     }
 
     @Test

@@ -89,12 +89,12 @@ public class ProtocolTest {
     }
 
     @Test
-    public void eachSettingChangesItsOwnFieldAndTheOthersCarryOver() {
+    public void eachSettingFlagsAndChangesOnlyItsOwnField() {
         ControlCommand command = new ControlCommand();
         command.buildFullCommand(1, 2, 5, (short) 300);
-        assertEquals("b2010f0121092c01", payload(command.buildSettingCommand("STRENGTH", 9)));
-        assertEquals("b2010f0021092c01", payload(command.buildSettingCommand("STARTORPAUSE", 0)));
-        assertEquals("b2010f0021095802", payload(command.buildValueCommand((short) 600)));
+        assertEquals("b201040121092c01", payload(command.buildSettingCommand("STRENGTH", 9)));
+        assertEquals("b201010021092c01", payload(command.buildSettingCommand("STARTORPAUSE", 0)));
+        assertEquals("b201080021095802", payload(command.buildValueCommand((short) 600)));
     }
 
     @Test

@@ -110,6 +110,7 @@ public class WelcomeJobsTest extends AppTest {
         assertEquals(View.INVISIBLE, welcome.findViewById(R.id.iv_right).getVisibility());
         assertEquals("", savedAddress());
         assertTrue(main.isFinishing());
+        assertFalse(trainer.isConnected());
     }
 
     @Test

@@ -63,15 +63,15 @@ public class ControlCommand extends CommandPacket {
     /**
      * 全部参数
      */
-    public byte[] buildFullCommand(int level, int strength, int mode, short param1) {
+    public byte[] buildFullCommand(int level, int mode, int strength, short param1) {
         //2
         commandType = (byte) 0xB2;
         subCommand = 0x01;
         selector = 0x0F;
         valueA = (byte) level;
-        // The wire value is strength plus 31. For example, strength 5 is sent as 36 (0x24).
-        valueB = (byte) (strength + 31); //与strength值相差31
-        valueC = (byte) mode;
+        // The wire value is mode plus 31. For example, mode 5 is sent as 36 (0x24).
+        valueB = (byte) (mode + 31); //与mode值相差31
+        valueC = (byte) strength;
         // shortToBytes is big-endian, so the swap sends the parameter low byte first. For example,
         // 300 (0x012C) goes out as 2C 01.
         byte[] paramBytes = ByteUtils.shortToBytes(param1);
@@ -151,14 +151,14 @@ public class ControlCommand extends CommandPacket {
 
         try {
             // Layout by type: B1 is type then ack. B2 is type, sub, selector, A, B, C and a 2-byte
-            // parameter (8 bytes). B3 is type only.
+            // parameter (8 bytes); the selector's bits name the fields the device applies. B3 is
+            // type only.
             outputStream.write(commandType);
 
             if (commandType == (byte) 0xB1) {
                 outputStream.write(ackFlag);
             } else if (commandType == (byte) 0xB2) {
                 outputStream.write(subCommand);
-                selector = 0x0F;
                 outputStream.write(selector);
                 outputStream.write(valueA);
                 outputStream.write(valueB);

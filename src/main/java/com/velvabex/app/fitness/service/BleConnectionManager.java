@@ -392,6 +392,10 @@ public class BleConnectionManager extends Binder {
             devices.clear();
         }
 
+        // A relink scan still running is ended first, since this one takes its place.
+        if (scanSubscription != null && !scanSubscription.b()) {
+            scanSubscription.a();
+        }
         // Stored so stopScan can reach it.
         scanSubscription = rxClient.a(
                 new f.a_2()
@@ -547,7 +551,8 @@ public class BleConnectionManager extends Binder {
         }
 
         // The write runs on the connection stored by connectToAddress and targets
-        // writeCharacteristic.
+        // writeCharacteristic. It lets go of the connection once the write is done.
+        final b_2 writeSubscription = new b_2();
         callback.b(new b.a.d.f<ag, b.a.n<byte[]>>() {
             @Override
             public b.a.n<byte[]> a(ag rxBleConnection) {
@@ -558,6 +563,7 @@ public class BleConnectionManager extends Binder {
             }
         }).b(new e() {
             public void a(c subscription) {
+                writeSubscription.a(subscription);
             }
 
             @Override
@@ -567,6 +573,7 @@ public class BleConnectionManager extends Binder {
         }).a(new e<byte[]>() {
             public void a(byte[] response) {
                 Logger2.log("rxble=write=", "写数据成功" + ByteUtils.bytesToHex(response));
+                writeSubscription.a();
 
             }
 
@@ -577,6 +584,7 @@ public class BleConnectionManager extends Binder {
         }, new e() {
             public void a(Throwable throwable) {
                 Logger2.log("rxble=write=", "写数据异常" + throwable);
+                writeSubscription.a();
             }
 
             @Override

@@ -117,8 +117,9 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
     TextView tvAppTitleName;
 
     /**
-     * Despite the name, this holds the remaining milliseconds from the latest countdown tick.
-     * Pausing copies it into totalTime so the next start resumes from there.
+     * Despite the name, this holds the remaining milliseconds from the latest countdown tick, or the
+     * time newly set while stopped. Pausing copies it into totalTime so the next start resumes
+     * from there.
      */
     private long elapsedTime;
     /**
@@ -191,6 +192,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
     private boolean isTimeSet = false;
     /**
      * 已写入命令的标识
+     * Set by each change; the start then writes all settings and clears it.
      */
     private boolean isCommandPending = false;
     private int pendingCount = 0;
@@ -305,6 +307,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
         functionAdapter.selectItem(position);
         countDownTimer.stop();
         totalTime = 10 * 60 * 1000;
+        elapsedTime = totalTime;
         // 600000 ms is tick 2 on the arc. Dragging back from tick 2 gives 479992 ms, so the arc
         // itself can only produce multiples of 239996 ms.
         arcprogress.setProgress((int) (totalTime / 239996.0F));
@@ -318,6 +321,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                 iv_time_state.isSelected() + "  " + position);
         // Strength 0, the new mode position, and the time in seconds (600).
         command = ControlCommand.getInstance().buildFullCommand(0, position, 0, (short) (totalTime / 1000));
+        isCommandPending = true;
         if (bleService != null && iv_time_state.isSelected()) {
             Logger2.debug("设备从B2__改变模式写入:" + ByteUtils.bytesToHex(command));
             bleService.writeData(command);
@@ -460,7 +464,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
 
         FunctionBean fb9 = new FunctionBean();
         fb9.setNormalIcon(R.drawable.pressing);
-        fb9.setSelectedIcon(R.drawable.massage_s);
+        fb9.setSelectedIcon(R.drawable.pressing_s);
         fb9.setName(getResources().getString(R.string.function_anya));
 
         FunctionBean fb10 = new FunctionBean();
@@ -548,6 +552,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
             public void onProgressChanged(int value) {
                 //刻度进度转换成时间
                 MainActivity.this.totalTime = (long) (value * 239996.0F);
+                MainActivity.this.elapsedTime = MainActivity.this.totalTime;
                 String time_mmss = TimeFormatter.format(MainActivity.this.totalTime, TimeFormatter.FORMAT_MM_SS);
                 tvTime.setText(time_mmss);
                 Logger2.debug("测试时间修改tvTime.setText():" + time_mmss);
@@ -769,6 +774,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
     protected void onDestroy() {
         super.onDestroy();
         countDownTimer.stop();
+        handler.removeCallbacksAndMessages(null);
         Logger2.debug("change=onDestroy=");
         EventBus.getDefault().unregister(this);
 
@@ -789,6 +795,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
     @Override
     protected void onPause() {
         super.onPause();
+        isForeground = false;
     }
 
     @Override
@@ -987,9 +994,13 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                         Logger2.debug("downTimer");
                         Logger2.debug("设备从B2点击开始按钮写入的数据:" + bleService + "  " +
                                 iv_time_state.isSelected());
-                        command = ControlCommand.getInstance().buildSettingCommand("STARTORPAUSE", 1);
+                        // Settings changed while stopped were not written; they go with the start.
+                        command = isCommandPending
+                                ? ControlCommand.getInstance().buildFullCommand(1, carouselLayoutManager.getCurrentPosition(),
+                                        strengthSeekBar.getProgress(), (short) (totalTime / 1000))
+                                : ControlCommand.getInstance().buildSettingCommand("STARTORPAUSE", 1);
                         Logger2.debug("设备从B2点击开始按钮写入的数据:" + ByteUtils.bytesToHex(command));
-                        isCommandPending = true;
+                        isCommandPending = false;
                         if (bleService != null && iv_time_state.isSelected()) {
                             bleService.writeData(command);
                         }

@@ -119,9 +119,10 @@ public class WelcomeActivity extends BleServiceActivity {
 
     @Override
     protected void initViews() {
-        // A sticky event delivered during register can set the views. The reset lines below run
-        // after it and override it, and onServiceConnected2 sets them again later.
+        // A sticky event delivered during register can set the views and the flag. The reset lines
+        // below run after it and override both, and onServiceConnected2 sets them again later.
         EventBus.getDefault().register(this);
+        connected = false;
         ivBg.setSelected(false);
         iv_right.setVisibility(View.INVISIBLE);
         rl_top.setVisibility(View.INVISIBLE);

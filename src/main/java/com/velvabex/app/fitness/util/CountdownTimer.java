@@ -86,7 +86,7 @@ public class CountdownTimer {
 
             // special case: user's onTick took more than interval to
             // complete, skip to next interval
-            while (delay < 0) delay += intervalTime;
+            while (delay < 0 && intervalTime > 0) delay += intervalTime;
 
             if (handler != null) {
                 handler.sendEmptyMessageDelayed(MSG,
