@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.baidu.autoupdatesdk.c_2;
-import com.baidu.autoupdatesdk.f_2;
+import com.baidu.autoupdatesdk.UpdateCheckCallback;
+import com.baidu.autoupdatesdk.UpdateChecker;
 import com.velvabex.app.fitness.R;
 import com.velvabex.app.fitness.base.BleServiceActivity;
 import com.velvabex.app.fitness.bean.DeviceInfo;
@@ -131,14 +131,14 @@ public class WelcomeActivity extends BleServiceActivity {
             PreferenceHelper.getInstance().putString("keyCurrentConnectAddress", "");
         }
 
-        c_2.a(this, new f_2() {
+        UpdateChecker.check(this, new UpdateCheckCallback() {
             @Override
-            public void a() {
+            public void onNoUpdateFound() {
                 LoggerProvider.getInstance().debug("自动升级_1__onNoUpdateFound");
             }
 
             @Override
-            public void b() {
+            public void onCheckComplete() {
                 LoggerProvider.getInstance().debug("自动升级_2__onCheckComplete");
             }
 
