@@ -117,11 +117,10 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
     TextView tvAppTitleName;
 
     /**
-     * Despite the name, this holds the remaining milliseconds from the latest countdown tick, or the
-     * time newly set while stopped. Pausing copies it into totalTime so the next start resumes
-     * from there.
+     * The remaining milliseconds from the latest countdown tick, or the time newly set while
+     * stopped. Pausing copies it into totalTime so the next start resumes from there.
      */
-    private long elapsedTime;
+    private long remainingTime;
     /**
      * 弹出的设备列表
      */
@@ -141,11 +140,11 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
     private byte[] command;
 
     /**
-     * Used as Handler message codes. MODE_START carries a Boolean and MODE_PAUSE carries a String
+     * Used as Handler message codes. MSG_SCAN carries a Boolean and MSG_RECONNECT carries a String
      * address, and handleMessage casts obj to exactly those types.
      */
-    public final int MODE_START = 1;
-    public final int MODE_PAUSE = 2;
+    public final int MSG_SCAN = 1;
+    public final int MSG_RECONNECT = 2;
 
     /**
      * 1: 弹出设备列表并重新扫描; 2: 按保存的地址连接设备
@@ -155,7 +154,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case MODE_START: {
+                case MSG_SCAN: {
                     boolean needSetting = (Boolean) message.obj;
                     showConnectDialog(needSetting);
                     if (bleService != null) {
@@ -165,7 +164,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                     }
                     break;
                 }
-                case MODE_PAUSE: {
+                case MSG_RECONNECT: {
                     String address = (String) message.obj;
                     if (bleService != null) {
                         // Scanning is stopped before connecting by the saved address.
@@ -288,7 +287,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
         } else if (response.getType() == -79) { //关机
             // The same shutdown handling as the shutdown event: leave this screen and forget the
             // saved device.
-            requestPermissions();
+            onDeviceShutdown();
         }
     }
 
@@ -307,7 +306,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
         functionAdapter.selectItem(position);
         countDownTimer.stop();
         totalTime = 10 * 60 * 1000;
-        elapsedTime = totalTime;
+        remainingTime = totalTime;
         // 600000 ms is tick 2 on the arc. Dragging back from tick 2 gives 479992 ms, so the arc
         // itself can only produce multiples of 239996 ms.
         arcprogress.setProgress((int) (totalTime / 239996.0F));
@@ -344,7 +343,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
         // The timer must exist before initListeners and resetTimeMode use it.
         countDownTimer = new CountdownTimer();
         countDownTimer.setIntervalTime(1000);
-        initViews2();
+        initWidgets();
         initListeners();
         // Starts on the first mode with default time. No write is made because the button is not
         // selected yet.
@@ -496,7 +495,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
         functionItems.add(fb12);
     }
 
-    private void initViews2() {
+    private void initWidgets() {
         Logger2.debug("change=oncreate=");
         rlNotifyOpenble.setVisibility(View.GONE);
 
@@ -507,9 +506,9 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
         ivBg.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                float vvv = ScreenUtils.dp2px(MainActivity.this, 10f);
-                layoutParams.height = (int) (ivBg.getHeight() - vvv);
-                layoutParams.width = (int) (ivBg.getWidth() - vvv);
+                float inset = ScreenUtils.dp2px(MainActivity.this, 10f);
+                layoutParams.height = (int) (ivBg.getHeight() - inset);
+                layoutParams.width = (int) (ivBg.getWidth() - inset);
                 arcprogress.setLayoutParams(layoutParams);
                 arcprogress.setStrokeWidth(ivBg.getWidth() / 3);
                 ivBg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -527,10 +526,10 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                 .setOrientation(0)//设置方向 水平 垂直
                 .build();
         carouselLayoutManager.setCenterPageEnabled(true);//启用页面居中
-        RecyclerSnapHelper recyclerSnapSnap = new RecyclerSnapHelper();
+        RecyclerSnapHelper snapHelper = new RecyclerSnapHelper();
         recyclerView.setLayoutManager(carouselLayoutManager);
         recyclerView.setAdapter(functionAdapter);
-        recyclerSnapSnap.attachToRecyclerView(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
 
         // 强度条
         strengthSeekBar = findViewById(R.id.textThumbSeekBar);//拖动condition值
@@ -552,7 +551,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
             public void onProgressChanged(int value) {
                 //刻度进度转换成时间
                 MainActivity.this.totalTime = (long) (value * 239996.0F);
-                MainActivity.this.elapsedTime = MainActivity.this.totalTime;
+                MainActivity.this.remainingTime = MainActivity.this.totalTime;
                 String time_mmss = TimeFormatter.format(MainActivity.this.totalTime, TimeFormatter.FORMAT_MM_SS);
                 tvTime.setText(time_mmss);
                 Logger2.debug("测试时间修改tvTime.setText():" + time_mmss);
@@ -594,7 +593,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
             @Override
             public void onTick(long millisUntilFinished) {
                 // Kept so a pause or a language switch can resume from the remaining time.
-                MainActivity.this.elapsedTime = millisUntilFinished;
+                MainActivity.this.remainingTime = millisUntilFinished;
                 String time = TimeFormatter.format(millisUntilFinished, TimeFormatter.FORMAT_MM_SS);
                 tvTime.setText(time);
                 arcprogress.setProgress((int) (millisUntilFinished / 239996.0F));
@@ -613,7 +612,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                 // Clears the saved running flag so a later language switch does not restart a
                 // finished session.
                 PreferenceHelper.getInstance().putBoolean("keyTimeIsRun", false);
-                elapsedTime = 0;
+                remainingTime = 0;
                 isTimerStarted = false;
 
                 //时间走完之后手机发送的命令
@@ -764,7 +763,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                 break;
 
             case shutdown:
-                requestPermissions();
+                onDeviceShutdown();
                 break;
         }
 
@@ -805,7 +804,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
         isForeground = true;
         // Reapplies the saved language on every resume, because the Resources configuration may
         // have been replaced while away.
-        createStateFilter();
+        applyLanguage();
         // Coming back with a reconnect request resets to the first mode with default settings.
         if (needReconnect) {
             resetTimeMode(0);
@@ -816,9 +815,9 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                 // Cleared only when the service is bound. Otherwise the request waits for a later
                 // resume.
                 needReconnect = false;
-                handler.removeMessages(MODE_START);
+                handler.removeMessages(MSG_SCAN);
                 Message message = Message.obtain();
-                message.what = MODE_START;
+                message.what = MSG_SCAN;
                 message.obj = true;
                 // Opens the device dialog and rescans after one second.
                 handler.sendMessageDelayed(message, 1000);
@@ -843,18 +842,18 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
         // With no saved address, the device dialog opens and a scan starts. Otherwise the saved
         // device is reconnected.
         if (TextUtils.isEmpty(currentConnectAddress)) {
-            handler.removeMessages(MODE_START);
+            handler.removeMessages(MSG_SCAN);
             Message message = Message.obtain();
-            message.what = MODE_START;
+            message.what = MSG_SCAN;
             message.obj = true;
             handler.sendMessageDelayed(message, 1000);
         } else {
             // A reconnect is queued only if a connection object exists and is down. When it is
             // missing or already connected, nothing is queued.
             if (bleService.getCurrentDevice() != null && !bleService.getCurrentDevice().isConnected()) {
-                handler.removeMessages(MODE_PAUSE);
+                handler.removeMessages(MSG_RECONNECT);
                 Message message = Message.obtain();
-                message.what = MODE_PAUSE;
+                message.what = MSG_RECONNECT;
                 message.obj = currentConnectAddress;
                 handler.sendMessageDelayed(message, 1000);
             }
@@ -959,7 +958,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                     arcprogress.setTouch(true);
                     // The remaining time becomes the new total, so the next start continues from
                     // where it paused.
-                    totalTime = elapsedTime;
+                    totalTime = remainingTime;
                     command = ControlCommand.getInstance().buildSettingCommand("STARTORPAUSE", 0);
                     Logger2.debug("设备从B2__点击暂停写入:" + ByteUtils.bytesToHex(command));
                     isCommandPending = true;
@@ -1025,7 +1024,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                 // starts.
                 PreferenceHelper.getInstance().putBoolean("keyIsCnCurrentLang",
                         !PreferenceHelper.getInstance().getBoolean("keyIsCnCurrentLang", true));
-                checkBluetoothSupport();
+                startLanguageSwitch();
 
                 break;
 
@@ -1045,17 +1044,17 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
      * 重置状态
      */
     private void restoreState() {
-        boolean booleanCount = PreferenceHelper.getInstance().getBoolean("keyIsCnCurrentLang", true);
-        iv_changeLanguage.setSelected(!booleanCount);
+        boolean isChinese = PreferenceHelper.getInstance().getBoolean("keyIsCnCurrentLang", true);
+        iv_changeLanguage.setSelected(!isChinese);
         isLanguageSwitching = false;
         functionAdapter.notifyDataSetChanged();
-        Logger2.debug("测试时间修改tvTime__:" + elapsedTime);
-        if (elapsedTime > 0) {
-            String time_mmss = TimeFormatter.format(elapsedTime, TimeFormatter.FORMAT_MM_SS);
+        Logger2.debug("测试时间修改tvTime__:" + remainingTime);
+        if (remainingTime > 0) {
+            String time_mmss = TimeFormatter.format(remainingTime, TimeFormatter.FORMAT_MM_SS);
             tvTime.setText(time_mmss);
         }
         // The countdown total is set from the remaining time, not from totalTime.
-        countDownTimer.setTotalTime(elapsedTime);
+        countDownTimer.setTotalTime(remainingTime);
 
         boolean timeIsRun = PreferenceHelper.getInstance().getBoolean("keyTimeIsRun", false);
         if (timeIsRun) {
@@ -1078,30 +1077,30 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
     /**
      * 语言改变
      */
-    void createStateFilter() {
+    void applyLanguage() {
 
-        boolean booleanCount = PreferenceHelper.getInstance().getBoolean("keyIsCnCurrentLang", true);
+        boolean isChinese = PreferenceHelper.getInstance().getBoolean("keyIsCnCurrentLang", true);
         Resources resources = getResources();//获得res资源对象
         Configuration config = resources.getConfiguration();//获得设置对象
         DisplayMetrics dm = resources.getDisplayMetrics();//获得屏幕参数：主要是分辨率，像素等。
 
 
         // A stored true means Chinese, and a missing key defaults to Chinese.
-        config.locale = booleanCount ? Locale.CHINESE : Locale.ENGLISH;
+        config.locale = isChinese ? Locale.CHINESE : Locale.ENGLISH;
         resources.updateConfiguration(config, dm);
         tvShowtime.setText(getResources().getString(R.string.time));
         tvShowStrength.setText(getResources().getString(R.string.strength));
         tvShowFunction.setText(getResources().getString(R.string.function));
         tvAppTitleName.setText(getResources().getString(R.string.app_name));
         // Writes the value back so the default becomes an explicit stored setting.
-        PreferenceHelper.getInstance().putBoolean("keyIsCnCurrentLang", booleanCount);
+        PreferenceHelper.getInstance().putBoolean("keyIsCnCurrentLang", isChinese);
     }
 
 
     /**
      * 设备关机时的处理
      */
-    void requestPermissions() {//这个方法是关机的时候触发
+    void onDeviceShutdown() {//这个方法是关机的时候触发
         // The welcome page is opened only when this screen was in front.
         if (isForeground) {
             //为了退出后预先跳转好回到欢迎界面
@@ -1120,7 +1119,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
         finish();
     }
 
-    public void checkBluetoothSupport() {
+    public void startLanguageSwitch() {
         LoadingDialog.show(this, true, null, animationListener);
     }
 
@@ -1132,7 +1131,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
         @Override
         public void onAnimationStart(Animation animation) {
             Logger2.debug("动画翻转___onAnimationStart");
-            createStateFilter();
+            applyLanguage();
         }
 
         @Override
