@@ -107,9 +107,9 @@ public class MainJobsTest extends AppTest {
         CommandResponse response = new CommandResponse();
         response.setType((byte) 0xB2);
         response.setFlags((byte) flags);
-        response.setParam3((byte) run);
-        response.setParam4((byte) (mode + 31));
-        response.setParam5((byte) strength);
+        response.setRunState((byte) run);
+        response.setMode((byte) (mode + 31));
+        response.setStrength((byte) strength);
         response.setValue((short) seconds);
         return response;
     }

@@ -101,15 +101,15 @@ public class ProtocolTest {
     public void repliesKeepOnlyTheFieldsTheirFlagsName() {
         CommandResponse some = ControlCommand.parseResponse(bytes(0x44, 7, 0xB2, 0x01, 0x05, 1, 0x23, 9, 0x2C, 0x01));
         assertEquals((byte) 0xB2, some.getType());
-        assertEquals(1, some.getParam3());
-        assertEquals(0, some.getParam4());
-        assertEquals(9, some.getParam5());
+        assertEquals(1, some.getRunState());
+        assertEquals(0, some.getMode());
+        assertEquals(9, some.getStrength());
         assertEquals(0, some.getValue());
 
         CommandResponse others = ControlCommand.parseResponse(bytes(0x44, 8, 0xB2, 0x01, 0x0A, 1, 0x23, 9, 0x2C, 0x01));
-        assertEquals(0, others.getParam3());
-        assertEquals(0x23, others.getParam4());
-        assertEquals(0, others.getParam5());
+        assertEquals(0, others.getRunState());
+        assertEquals(0x23, others.getMode());
+        assertEquals(0, others.getStrength());
         assertEquals(300, others.getValue());
 
         assertEquals((byte) 0xB1, ControlCommand.parseResponse(bytes(0x44, 9, 0xB1, 0x01)).getType());

@@ -10,11 +10,11 @@ public class CommandResponse implements Parcelable {
 
     private byte type;
     private byte ackCode;
-    private byte param1;
+    private byte subCommand;
     private byte flags;
-    private byte param3;
-    private byte param4;
-    private byte param5;
+    private byte runState;
+    private byte mode;
+    private byte strength;
     private short value;
     private byte sequence; //命令序列
 
@@ -23,17 +23,17 @@ public class CommandResponse implements Parcelable {
     }
 
     /**
-     * Must read in exactly the order writeToParcel writes: type, ackCode, param1, flags, param3 to
-     * param5, value as an int, then sequence.
+     * Must read in exactly the order writeToParcel writes: type, ackCode, subCommand, flags,
+     * runState, mode, strength, value as an int, then sequence.
      */
     protected CommandResponse(Parcel in) {
         type = in.readByte();
         ackCode = in.readByte();
-        param1 = in.readByte();
+        subCommand = in.readByte();
         flags = in.readByte();
-        param3 = in.readByte();
-        param4 = in.readByte();
-        param5 = in.readByte();
+        runState = in.readByte();
+        mode = in.readByte();
+        strength = in.readByte();
         // value travels as an int. The cast keeps its low 16 bits, sign included.
         value = (short) in.readInt();
         sequence = in.readByte();
@@ -59,16 +59,16 @@ public class CommandResponse implements Parcelable {
         return flags;
     }
 
-    public byte getParam3() {
-        return param3;
+    public byte getRunState() {
+        return runState;
     }
 
-    public byte getParam4() {
-        return param4;
+    public byte getMode() {
+        return mode;
     }
 
-    public byte getParam5() {
-        return param5;
+    public byte getStrength() {
+        return strength;
     }
 
     public short getValue() {
@@ -83,24 +83,24 @@ public class CommandResponse implements Parcelable {
         this.ackCode = ackCode;
     }
 
-    public void setParam1(byte param1) {
-        this.param1 = param1;
+    public void setSubCommand(byte subCommand) {
+        this.subCommand = subCommand;
     }
 
     public void setFlags(byte flags) {
         this.flags = flags;
     }
 
-    public void setParam3(byte param3) {
-        this.param3 = param3;
+    public void setRunState(byte runState) {
+        this.runState = runState;
     }
 
-    public void setParam4(byte param4) {
-        this.param4 = param4;
+    public void setMode(byte mode) {
+        this.mode = mode;
     }
 
-    public void setParam5(byte param5) {
-        this.param5 = param5;
+    public void setStrength(byte strength) {
+        this.strength = strength;
     }
 
     public void setValue(short value) {
@@ -120,11 +120,11 @@ public class CommandResponse implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByte(type);
         dest.writeByte(ackCode);
-        dest.writeByte(param1);
+        dest.writeByte(subCommand);
         dest.writeByte(this.flags);
-        dest.writeByte(param3);
-        dest.writeByte(param4);
-        dest.writeByte(param5);
+        dest.writeByte(runState);
+        dest.writeByte(mode);
+        dest.writeByte(strength);
         // The short is widened to an int. The order must match the Parcel constructor.
         dest.writeInt(value);
         dest.writeByte(sequence);

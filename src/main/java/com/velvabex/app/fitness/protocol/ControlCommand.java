@@ -17,10 +17,10 @@ public class ControlCommand extends CommandPacket {
     private byte ackFlag;
     private byte subCommand;
     private byte selector;
-    private byte valueA;
-    private byte valueB;
-    private byte valueC;
-    private byte[] parameter = new byte[2];
+    private byte runState;
+    private byte mode;
+    private byte strength;
+    private byte[] time = new byte[2];
 
     private static ControlCommand instance;
 
@@ -46,36 +46,36 @@ public class ControlCommand extends CommandPacket {
     /**
      * 档位
      *
-     * @param level
+     * @param runState
      */
-    public byte[] buildLevelCommand(int level) {
+    public byte[] buildRunStateCommand(int runState) {
         //2
         commandType = (byte) 0xB2;
-        // Only valueA changes here. valueB, valueC and parameter keep whatever the last command
+        // Only runState changes here. mode, strength and time keep whatever the last command
         // set.
         subCommand = 0x01;
         selector = 0x0F;
-        // Only the low 8 bits of level are sent.
-        valueA = (byte) level;
+        // Only the low 8 bits of runState are sent.
+        this.runState = (byte) runState;
         return encode();
     }
 
     /**
      * 全部参数
      */
-    public byte[] buildFullCommand(int level, int mode, int strength, short param1) {
+    public byte[] buildFullCommand(int runState, int mode, int strength, short seconds) {
         //2
         commandType = (byte) 0xB2;
         subCommand = 0x01;
         selector = 0x0F;
-        valueA = (byte) level;
+        this.runState = (byte) runState;
         // The wire value is mode plus 31. For example, mode 5 is sent as 36 (0x24).
-        valueB = (byte) (mode + 31); //与mode值相差31
-        valueC = (byte) strength;
-        // shortToBytes is big-endian, so the swap sends the parameter low byte first. For example,
+        this.mode = (byte) (mode + 31); //与mode值相差31
+        this.strength = (byte) strength;
+        // shortToBytes is big-endian, so the swap sends the time low byte first. For example,
         // 300 (0x012C) goes out as 2C 01.
-        byte[] paramBytes = ByteUtils.shortToBytes(param1);
-        parameter = new byte[]{paramBytes[1], paramBytes[0]};
+        byte[] paramBytes = ByteUtils.shortToBytes(seconds);
+        time = new byte[]{paramBytes[1], paramBytes[0]};
         return encode();
     }
 
@@ -104,14 +104,14 @@ public class ControlCommand extends CommandPacket {
         // Only the selected value changes. The other two keep their last values.
         switch (selector) {
             case 0x01:
-                valueA = (byte) value;
+                runState = (byte) value;
                 break;
             case 0x02:
-                // Same +31 offset as valueB in buildFullCommand.
-                valueB = (byte) (value + 31);
+                // Same +31 offset as mode in buildFullCommand.
+                mode = (byte) (value + 31);
                 break;
             case 0x04:
-                valueC = (byte) value;
+                strength = (byte) value;
                 break;
         }
 
@@ -121,14 +121,14 @@ public class ControlCommand extends CommandPacket {
     /**
      * 设置两字节参数值
      */
-    public byte[] buildValueCommand(short param1) {
+    public byte[] buildValueCommand(short seconds) {
         //2
         commandType = (byte) 0xB2;
         subCommand = 0x01;
         selector = 0x08;
         // Sent low byte first, as in buildFullCommand.
-        byte[] paramBytes = ByteUtils.shortToBytes(param1);
-        parameter = new byte[]{paramBytes[1], paramBytes[0]};
+        byte[] paramBytes = ByteUtils.shortToBytes(seconds);
+        time = new byte[]{paramBytes[1], paramBytes[0]};
         return encode();
     }
 
@@ -151,7 +151,7 @@ public class ControlCommand extends CommandPacket {
 
         try {
             // Layout by type: B1 is type then ack. B2 is type, sub, selector, A, B, C and a 2-byte
-            // parameter (8 bytes); the selector's bits name the fields the device applies. B3 is
+            // time (8 bytes); the selector's bits name the fields the device applies. B3 is
             // type only.
             outputStream.write(commandType);
 
@@ -160,11 +160,11 @@ public class ControlCommand extends CommandPacket {
             } else if (commandType == (byte) 0xB2) {
                 outputStream.write(subCommand);
                 outputStream.write(selector);
-                outputStream.write(valueA);
-                outputStream.write(valueB);
-                outputStream.write(valueC);
-                // parameter is always 2 bytes, so every B2 payload is 8 bytes long.
-                outputStream.write(parameter);
+                outputStream.write(runState);
+                outputStream.write(mode);
+                outputStream.write(strength);
+                // time is always 2 bytes, so every B2 payload is 8 bytes long.
+                outputStream.write(time);
             } else if (commandType == (byte) 0xB3) {
 
             }
@@ -214,7 +214,7 @@ public class ControlCommand extends CommandPacket {
             } else if (responseBytes[0] == (byte) 0xB2) {
 
                 inputStream.read(responseBytes);
-                response.setParam1(responseBytes[0]);
+                response.setSubCommand(responseBytes[0]);
 
                 inputStream.read(responseBytes);
                 response.setFlags(responseBytes[0]);
@@ -223,17 +223,17 @@ public class ControlCommand extends CommandPacket {
                 // Each field byte is consumed even when its flag bit is off, keeping later offsets
                 // aligned. The flag only decides whether the byte is stored.
                 if ((response.getFlags() & 0x01) == 0x01) {
-                    response.setParam3(responseBytes[0]);
+                    response.setRunState(responseBytes[0]);
                 }
 
                 inputStream.read(responseBytes);
                 if ((response.getFlags() & 0x02) == 0x02) {
-                    response.setParam4(responseBytes[0]);
+                    response.setMode(responseBytes[0]);
                 }
 
                 inputStream.read(responseBytes);
                 if ((response.getFlags() & 0x04) == 0x04) {
-                    response.setParam5(responseBytes[0]);
+                    response.setStrength(responseBytes[0]);
                 }
 
                 byte[] paramBytes = new byte[2];

@@ -238,14 +238,14 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                 boolean isSetState = (flag >> 0 & 1) == 1;
 
                 if (isSetTime) {//时间
-                    short minute = response.getValue();
+                    short seconds = response.getValue();
                     // Values outside 1..3600 fall back to 600.
-                    if (0 >= minute || minute > 60 * 60) {//默认的设置
-                        minute = 10 * 60;
+                    if (0 >= seconds || seconds > 60 * 60) {//默认的设置
+                        seconds = 10 * 60;
                     }
                     // The value is scaled by 1000 to get milliseconds. 600 gives 600000 ms
                     // (10:00), and the maximum 3600 gives 3600000 ms, which still fits an int.
-                    long totalTime = minute * 1000;
+                    long totalTime = seconds * 1000;
                     String time_mmss = TimeFormatter.format(totalTime, TimeFormatter.FORMAT_MM_SS);
                     tvTime.setText(time_mmss);
                     Logger2.debug("设备从B2__3修改时间进度条写入_setCallback回调:", MainActivity.this.totalTime + "   " + time_mmss);
@@ -258,18 +258,18 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
                     arcprogress.setProgress((int) (MainActivity.this.totalTime / 239996.0F));
                 }
                 if (isSetStrength) {//强度
-                    int strength = response.getParam5();
+                    int strength = response.getStrength();
                     strengthSeekBar.setProgress(strength);
                 }
                 if (isSetFunction) {
-                    byte funMode = response.getParam4();
+                    byte funMode = response.getMode();
                     // funMode is shifted down by 31 to get the carousel position, so 31 is the
                     // first item and 42 the twelfth.
                     recyclerView.smoothScrollToPosition(funMode - 31);
                     functionAdapter.selectItem(funMode - 31);
                 }
                 if (isSetState) {//状态
-                    byte startState = response.getParam3();
+                    byte startState = response.getRunState();
                     // Only 1 means running. Any other value stops the local countdown.
                     // isTimerStarted is not cleared here.
                     if (startState == 1) {
@@ -1060,9 +1060,9 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
         if (timeIsRun) {
             //自动开启
             countDownTimer.start();
-            command = ControlCommand.getInstance().buildLevelCommand(1);
+            command = ControlCommand.getInstance().buildRunStateCommand(1);
         } else {
-            command = ControlCommand.getInstance().buildLevelCommand(0);
+            command = ControlCommand.getInstance().buildRunStateCommand(0);
         }
 
         tvShowtime.setText(getResources().getString(R.string.time));
