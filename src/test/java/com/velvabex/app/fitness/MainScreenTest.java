@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainJobsTest extends AppTest {
+public class MainScreenTest extends AppTest {
 
     private static final String SYNC = "4402b101b454";
 

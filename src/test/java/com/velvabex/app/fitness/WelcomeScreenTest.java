@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeJobsTest extends AppTest {
+public class WelcomeScreenTest extends AppTest {
 
     private static boolean logged(String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
