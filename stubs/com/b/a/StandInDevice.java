@@ -6,9 +6,6 @@ package com.b.a;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.a.OneShot;
-import b.a.k;
-
 import com.b.a.c.ScanRecord;
 import com.b.a.c.e;
 
@@ -227,20 +224,20 @@ public final class StandInDevice {
         return new e(handle, rssi, new ScanRecord(advertisement()));
     }
 
-    k<ag.b_2> connectionStates() {
-        return new k<>(states.hide());
+    Observable<ag.b_2> connectionStates() {
+        return states.hide();
     }
 
-    k<ag> connection() {
-        return new k<>(Observable.<ag>create(emitter -> {
+    Observable<ag> connection() {
+        return Observable.<ag>create(emitter -> {
             final Link requested = new Link(emitter);
             emitter.setCancellable(() -> post(() -> release(requested), 0));
             post(() -> open(requested), 0);
-        }));
+        });
     }
 
-    k<k<byte[]>> notifications(final Link on, final UUID characteristic) {
-        return new k<>(Observable.<k<byte[]>>create(emitter -> post(() -> {
+    Observable<Observable<byte[]>> notifications(final Link on, final UUID characteristic) {
+        return Observable.<Observable<byte[]>>create(emitter -> post(() -> {
             if (emitter.isDisposed()) {
                 return;
             }
@@ -258,12 +255,12 @@ public final class StandInDevice {
                 on.channels.remove(channel);
                 channel.values.onComplete();
             }, 0));
-            emitter.onNext(new k<>(channel.values.hide()));
-        }, GATT_DELAY_MS)));
+            emitter.onNext(channel.values.hide());
+        }, GATT_DELAY_MS));
     }
 
-    OneShot<byte[]> read(final Link on, final UUID characteristic) {
-        return new OneShot<>(Single.<byte[]>create(emitter -> post(() -> {
+    Single<byte[]> read(final Link on, final UUID characteristic) {
+        return Single.<byte[]>create(emitter -> post(() -> {
             if (emitter.isDisposed()) {
                 return;
             }
@@ -274,11 +271,11 @@ public final class StandInDevice {
             } else {
                 emitter.tryOnError(new IllegalArgumentException(characteristic + " can't be read"));
             }
-        }, GATT_DELAY_MS)));
+        }, GATT_DELAY_MS));
     }
 
-    k<byte[]> write(final Link on, final UUID characteristic, final byte[] bytes) {
-        return new k<>(Observable.<byte[]>create(emitter -> post(() -> {
+    Observable<byte[]> write(final Link on, final UUID characteristic, final byte[] bytes) {
+        return Observable.<byte[]>create(emitter -> post(() -> {
             if (emitter.isDisposed()) {
                 return;
             }
@@ -292,7 +289,7 @@ public final class StandInDevice {
                 emitter.onNext(bytes.clone());
                 emitter.onComplete();
             }
-        }, GATT_DELAY_MS)));
+        }, GATT_DELAY_MS));
     }
 
     // ---- links ----

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.a.k;
-
 import com.b.a.c.c;
 import com.b.a.c.e;
 import com.b.a.c.f;
@@ -38,8 +36,8 @@ public final class ad {
      * Scans: while subscribed, every SCAN_INTERVAL_MS one result for each device in range, on the
      * main looper. Settings and filters are taken but change nothing.
      */
-    public k<e> a(f settings, c... filters) {
-        return new k<>(Observable.<e>create(emitter -> {
+    public Observable<e> a(f settings, c... filters) {
+        return Observable.<e>create(emitter -> {
             final Handler handler = new Handler(Looper.getMainLooper());
             final Runnable round = new Runnable() {
                 @Override
@@ -57,6 +55,6 @@ public final class ad {
             };
             emitter.setCancellable(() -> handler.removeCallbacks(round));
             handler.postDelayed(round, StandInDevice.SCAN_INTERVAL_MS);
-        }));
+        });
     }
 }

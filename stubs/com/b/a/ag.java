@@ -2,8 +2,8 @@
 // com.b.a.StandInDevice (its GATT characteristics FFF1, FFF2, FFF3).
 package com.b.a;
 
-import b.a.OneShot;
-import b.a.k;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.UUID;
 
@@ -26,12 +26,12 @@ public final class ag {
      * Sets up notifications on a characteristic: emits one observable of the notified values, and
      * keeps them on until unsubscribed.
      */
-    public k<k<byte[]>> a(UUID characteristic) {
+    public Observable<Observable<byte[]>> a(UUID characteristic) {
         return device.notifications(link, characteristic);
     }
 
     /** Reads a characteristic once. */
-    public OneShot<byte[]> c(UUID characteristic) {
+    public Single<byte[]> c(UUID characteristic) {
         return device.read(link, characteristic);
     }
 
@@ -56,7 +56,7 @@ public final class ag {
             return this;
         }
 
-        public k<byte[]> a() {
+        public Observable<byte[]> a() {
             return device.write(link, characteristic, bytes);
         }
     }

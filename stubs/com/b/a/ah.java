@@ -2,7 +2,7 @@
 // device behind it is a com.b.a.StandInDevice.
 package com.b.a;
 
-import b.a.k;
+import io.reactivex.Observable;
 
 public final class ah {
 
@@ -16,7 +16,7 @@ public final class ah {
      * Connection-state changes from now on (the current state is not emitted on subscribe), on the
      * main looper.
      */
-    public k<ag.b_2> a() {
+    public Observable<ag.b_2> a() {
         return device.connectionStates();
     }
 
@@ -24,7 +24,7 @@ public final class ah {
      * Connects on subscribe: emits the connection after CONNECT_DELAY_MS and holds it until
      * unsubscribed; errors when the link drops or a newer connect to this device replaces it.
      */
-    public k<ag> a(boolean autoConnect) {
+    public Observable<ag> a(boolean autoConnect) {
         return device.connection();
     }
 

@@ -2,8 +2,8 @@ package com.velvabex.app.fitness;
 
 import android.app.Application;
 
-import b.a.d.e;
-import b.a.h.a_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import com.velvabex.app.fitness.util.LoggerProvider;
 
@@ -21,9 +21,9 @@ public class MyApplication extends Application {
     }
 
     private void initErrorHandler() {
-        a_2.a(new e<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
-            public void b(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 // A null message is logged as "handlenull".
                 LoggerProvider.getInstance().debug("handle" + throwable.getMessage());
             }

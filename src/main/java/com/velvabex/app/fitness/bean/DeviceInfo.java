@@ -1,8 +1,11 @@
 package com.velvabex.app.fitness.bean;
 
-import b.a.k;
-
+import com.b.a.ag;
 import com.b.a.ah;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Mutable record for one Bluetooth device. The setters do no validation or synchronization.
@@ -26,32 +29,32 @@ public class DeviceInfo {
      */
     private int rssi;
 
-    private k callback;
+    private Observable<ag> connection;
 
     private boolean connected;
 
-    private b.a.b.c characteristic;
+    private Disposable stateSubscription;
 
     public void setRssi(int rssi) {
         this.rssi = rssi;
     }
 
     /**
-     * Starts as a fresh default instance, so getConfig is non-null unless setConfig(null) is
-     * called.
+     * Starts as a fresh default instance, so getSubscriptions is non-null unless
+     * setSubscriptions(null) is called.
      */
-    private b.a.b.b_2 config = new b.a.b.b_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
-    public void setConfig(b.a.b.b_2 config) {
-        this.config = config;
+    public void setSubscriptions(CompositeDisposable subscriptions) {
+        this.subscriptions = subscriptions;
     }
 
-    public void setCharacteristic(b.a.b.c characteristic) {
-        this.characteristic = characteristic;
+    public void setStateSubscription(Disposable stateSubscription) {
+        this.stateSubscription = stateSubscription;
     }
 
-    public void setCallback(k callback) {
-        this.callback = callback;
+    public void setConnection(Observable<ag> connection) {
+        this.connection = connection;
     }
 
     public void setDevice(ah device) {
@@ -69,8 +72,8 @@ public class DeviceInfo {
         return ready;
     }
 
-    public b.a.b.c getCharacteristic() {
-        return characteristic;
+    public Disposable getStateSubscription() {
+        return stateSubscription;
     }
 
     public void setAddress(String address) {
@@ -81,12 +84,12 @@ public class DeviceInfo {
         this.connected = connected;
     }
 
-    public b.a.b.b_2 getConfig() {
-        return config;
+    public CompositeDisposable getSubscriptions() {
+        return subscriptions;
     }
 
-    public k getCallback() {
-        return callback;
+    public Observable<ag> getConnection() {
+        return connection;
     }
 
     public boolean isConnected() {

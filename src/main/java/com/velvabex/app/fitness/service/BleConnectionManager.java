@@ -7,14 +7,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import b.a.b.b_2;
-import b.a.b.c;
-import b.a.d.e;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.b.a.ad;
 import com.b.a.ag;
 import com.b.a.ah;
 import com.b.a.c.f;
+import com.jakewharton.rx.ReplayingShare;
 import com.velvabex.app.fitness.bean.DeviceInfo;
 import com.velvabex.app.fitness.bean.Frame;
 import com.velvabex.app.fitness.bean.Packet;
@@ -48,8 +53,8 @@ public class BleConnectionManager extends Binder {
     private final Context context;
     private ad rxClient;
     private HashMap<String, DeviceInfo> devices;
-    private c scanSubscription;
-    private c timeoutSubscription;
+    private Disposable scanSubscription;
+    private Disposable timeoutSubscription;
     private String currentMac;
     boolean scanning;
     private DeviceInfo currentDevice;
@@ -66,26 +71,27 @@ public class BleConnectionManager extends Binder {
      * 清除当前蓝牙连接器的数据
      */
     private void disposeDevice(DeviceInfo device) {
-        // Null is ignored. Otherwise the device is marked disconnected and given a fresh config.
-        // Subscriptions handed to the old config in connectToAddress stay with it. The device
+        // Null is ignored. Otherwise the device is marked disconnected, and the subscriptions
+        // made in connectToAddress are disposed and replaced by an empty set. The device
         // handle is cleared, so the next connect looks it up again from rxClient.
         if (device == null) {
             return;
         }
 
         device.setConnected(false);
-        device.getConfig().a();
+        device.getSubscriptions().dispose();
 
-        device.setConfig(new b_2());
+        device.setSubscriptions(new CompositeDisposable());
         device.setDevice(null);
     }
 
     private void monitorConnectionState(final DeviceInfo device, ah rxDevice) {
         // The state listener is installed only when the device has none, or when the stored one
-        // reports b() true. A repeated connect keeps the existing listener.
-        if (device.getCharacteristic() == null || device.getCharacteristic().b()) {
-            device.setCharacteristic(rxDevice.a().a(b.a.a.b.a_2.a()).a(new e() {
-                public void a(ag.b_2 connectionState) {
+        // is disposed. A repeated connect keeps the existing listener.
+        if (device.getStateSubscription() == null || device.getStateSubscription().isDisposed()) {
+            device.setStateSubscription(rxDevice.a().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ag.b_2>() {
+                @Override
+                public void accept(ag.b_2 connectionState) {
                     switch (connectionState) {
                         case CONNECTED:
                             // The manager-wide flag is the one read by the scan timeout.
@@ -112,9 +118,9 @@ public class BleConnectionManager extends Binder {
                             EventBus.getDefault().post(new BleEvent(BleEvent.EventType.disConnected));
                             // Clearing the listener lets the next connectToAddress install a new
                             // one through the null check above.
-                            if (null != device.getCharacteristic() && !device.getCharacteristic().b()) {
-                                device.getCharacteristic().a();
-                                device.setCharacteristic(null);
+                            if (null != device.getStateSubscription() && !device.getStateSubscription().isDisposed()) {
+                                device.getStateSubscription().dispose();
+                                device.setStateSubscription(null);
                             }
 
                             // 如果记录的地址不为空，则延迟1秒后重新扫描连接
@@ -139,25 +145,16 @@ public class BleConnectionManager extends Binder {
                             break;
                     }
                 }
-
+            }, new Consumer<Throwable>() {
                 @Override
-                public void b(Object connectionState) {
-                    a((ag.b_2) connectionState);
-                }
-            }, new e() {
-                public void a(Throwable throwable) {
+                public void accept(Throwable throwable) {
                     Logger2.log("rxble=", "监听_连接错误" + throwable);
                     // Unlike the DISCONNECTED branch, this error path sends no event and schedules
                     // no reconnect.
                     disposeDevice(device);
                     // 关闭订阅
-                    device.getCharacteristic().a();
-                    device.setCharacteristic(null);
-                }
-
-                @Override
-                public void b(Object throwable) {
-                    a((Throwable) throwable);
+                    device.getStateSubscription().dispose();
+                    device.setStateSubscription(null);
                 }
             }));
         }
@@ -200,42 +197,37 @@ public class BleConnectionManager extends Binder {
         // uses the ready flag set above.
         monitorConnectionState(device, rxDevice);
 
-        b.a.k connectionObservable = rxDevice.a(false).a(com.a.a.a_2.a());
+        Observable<ag> connectionObservable = rxDevice.a(false).compose(ReplayingShare.<ag>instance());
         // Stored so writeData can send over this same connection; writeData returns early while it
         // is null.
-        device.setCallback(connectionObservable);
+        device.setConnection(connectionObservable);
         LoggerProvider.getInstance().debug("provider__:" + rxDevice + "   " + connectionObservable);
-        connectionObservable.b(new e() {
-            public void a(c subscription) {
-                // Handed to the device config, which disposeDevice replaces when the device
-                // disconnects.
-                device.getConfig().a(subscription);
-            }
-
+        connectionObservable.doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public void b(Object subscription) {
-                a((c) subscription);
+            public void accept(Disposable subscription) {
+                // Added to the device's subscriptions, which disposeDevice replaces when the device
+                // disconnects.
+                device.getSubscriptions().add(subscription);
             }
-        }).a(new e() {
-            public void a(ag accessor) {
+        }).subscribe(new Consumer<ag>() {
+            @Override
+            public void accept(ag accessor) {
                 Logger2.log("rxble=", "连接执行成功");
 
                 // 开启阅读UUID
                 accessor.a(BleUuids.readCharacteristic)
-                        .b(new e() {
-                            public void a(c subscription) {
-                                device.getConfig().a(subscription);
-                            }
-
+                        .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
-                            public void b(Object subscription) {
-                                a((c) subscription);
+                            public void accept(Disposable subscription) {
+                                device.getSubscriptions().add(subscription);
                             }
-                        }).a(new e() {
-                    public void a(b.a.k<byte[]> bAck) {
+                        }).subscribe(new Consumer<Observable<byte[]>>() {
+                    @Override
+                    public void accept(Observable<byte[]> bAck) {
 
-                        bAck.c(new e<byte[]>() {
-                            public void a(byte[] bytes) {
+                        bAck.subscribe(new Consumer<byte[]>() {
+                            @Override
+                            public void accept(byte[] bytes) {
                                 Logger2.log("rxble=UUID_FFF1=电量", ByteUtils.bytesToHex(bytes));
                                 Bundle bundle = new Bundle();
                                 // Only the first byte is forwarded as the power value under
@@ -244,33 +236,20 @@ public class BleConnectionManager extends Binder {
                                 EventBus.getDefault().post(new BleEvent(BleEvent.EventType.refreshPower, bundle));
 
                             }
-
-                            @Override
-                            public void b(byte[] bytes) {
-                                a(bytes);
-                            }
                         });
                     }
-
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void b(Object obj) {
-                        a((b.a.k) obj);
-                    }
-                }, new e() {
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         Logger2.logError("rxble=UUID_FFF2=电量获取异常", throwable.toString());
-                    }
-
-                    @Override
-                    public void b(Object throwable) {
-                        a((Throwable) throwable);
                     }
                 });
 
                 // A second call on the same read characteristic feeds the same refreshPower
                 // handling as the subscription above.
-                accessor.c(BleUuids.readCharacteristic).d(new e<byte[]>() {
-                    public void a(byte[] bytes) {
+                accessor.c(BleUuids.readCharacteristic).subscribe(new Consumer<byte[]>() {
+                    @Override
+                    public void accept(byte[] bytes) {
 
                         Logger2.log("rxble=UUID_FFF1=电量", ByteUtils.bytesToHex(bytes));
 
@@ -279,75 +258,43 @@ public class BleConnectionManager extends Binder {
                         EventBus.getDefault().post(new BleEvent(BleEvent.EventType.refreshPower, bundle));
 
                     }
-
-                    @Override
-                    public void b(byte[] bytes) {
-                        a(bytes);
-                    }
                 });
 
                 // Replies from the device arrive on the notify characteristic. Each payload is
                 // parsed by ControlCommand.parseResponse and posted as a keyResponse event.
                 accessor.a(BleUuids.notifyCharacteristic)
-                        .b(new e() {
-                            public void a(c subscription) {
-                                device.getConfig().a(subscription);
-                            }
-
+                        .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
-                            public void b(Object subscription) {
-                                a((c) subscription);
+                            public void accept(Disposable subscription) {
+                                device.getSubscriptions().add(subscription);
                             }
-                        }).a(new e() {
-                    public void a(b.a.k<byte[]> uuid3OnSucc) {
+                        }).subscribe(new Consumer<Observable<byte[]>>() {
+                    @Override
+                    public void accept(Observable<byte[]> uuid3OnSucc) {
 
-                        uuid3OnSucc.c(new e<byte[]>() {
-                            public void a(byte[] bytes) {
+                        uuid3OnSucc.subscribe(new Consumer<byte[]>() {
+                            @Override
+                            public void accept(byte[] bytes) {
                                 Logger2.log("rxble=UUID_FFF3=探头数据反馈=", ByteUtils.bytesToHex(bytes));
                                 CommandResponse response = ControlCommand.parseResponse(bytes);
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("keyResponse", response);
                                 EventBus.getDefault().post(new BleEvent(BleEvent.EventType.keyResponse, bundle));
                             }
-
-                            @Override
-                            public void b(byte[] bytes) {
-                                a(bytes);
-                            }
                         });
 
                     }
-
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void b(Object obj) {
-                        a((b.a.k) obj);
-
-                    }
-
-                }, new e() {
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         Logger2.logError("rxble=UUID_FFF3异常信息打印:", throwable.toString());
-                    }
-
-                    @Override
-                    public void b(Object throwable) {
-                        a((Throwable) throwable);
                     }
                 });
             }
-
+        }, new Consumer<Throwable>() {
             @Override
-            public void b(Object accessor) {
-                a((ag) accessor);
-            }
-        }, new e() {
-            public void a(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 Logger2.logError("rxble=", "连接执行错误" + throwable);
-            }
-
-            @Override
-            public void b(Object throwable) {
-                a((Throwable) throwable);
             }
         });
     }
@@ -393,8 +340,8 @@ public class BleConnectionManager extends Binder {
         }
 
         // A relink scan still running is ended first, since this one takes its place.
-        if (scanSubscription != null && !scanSubscription.b()) {
-            scanSubscription.a();
+        if (scanSubscription != null && !scanSubscription.isDisposed()) {
+            scanSubscription.dispose();
         }
         // Stored so stopScan can reach it.
         scanSubscription = rxClient.a(
@@ -403,8 +350,9 @@ public class BleConnectionManager extends Binder {
                         .b(1)
                         .a(),
                 new com.b.a.c.c.a_2()
-                        .a()).a(new e() {
-            public void a(com.b.a.c.e source) {
+                        .a()).subscribe(new Consumer<com.b.a.c.e>() {
+            @Override
+            public void accept(com.b.a.c.e source) {
                 final ah rxDevice = source.a();
                 byte[] scanRecord = source.c().c();
                 // Advertisements without the expected beacon text are ignored.
@@ -432,22 +380,13 @@ public class BleConnectionManager extends Binder {
                 // Sent for every matching result, whether new or repeated.
                 EventBus.getDefault().post(new BleEvent(BleEvent.EventType.refreshRssi));
             }
-
+        }, new Consumer<Throwable>() {
             @Override
-            public void b(Object source) {
-                a((com.b.a.c.e) source);
-            }
-        }, new e() {
-            public void a(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 Logger2.log("rxble=扫描异常=", throwable.getMessage());
                 // Clearing the flag lets startScanning be called again after a scan error.
                 scanning = false;
                 EventBus.getDefault().post(new BleEvent(BleEvent.EventType.bleConnectionException));
-            }
-
-            @Override
-            public void b(Object throwable) {
-                a((Throwable) throwable);
             }
         });
     }
@@ -468,8 +407,9 @@ public class BleConnectionManager extends Binder {
                         .b(1)
                         .a(),
                 new com.b.a.c.c.a_2()
-                        .a()).a(new e() {
-            public void a(com.b.a.c.e source) {
+                        .a()).subscribe(new Consumer<com.b.a.c.e>() {
+            @Override
+            public void accept(com.b.a.c.e source) {
                 final ah rxDevice = source.a();
                 byte[] scanRecord = source.c().c();
                 if (!matchesBeaconFilter(scanRecord, "-M1-FDORE")) {
@@ -493,28 +433,19 @@ public class BleConnectionManager extends Binder {
                 if (rxDevice.c().equals(address)) {
                     // This uses the same guard that stopScan uses on scanSubscription, applied
                     // before connecting.
-                    if (!scanSubscription.b()) {
-                        scanSubscription.a();
+                    if (!scanSubscription.isDisposed()) {
+                        scanSubscription.dispose();
                     }
 
                     connectToAddress(address, true);
                 }
             }
-
+        }, new Consumer<Throwable>() {
             @Override
-            public void b(Object source) {
-                a((com.b.a.c.e) source);
-            }
-        }, new e() {
-            public void a(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 Logger2.log("rxble=重连扫描异常=", throwable.getMessage());
-                scanSubscription.a();
+                scanSubscription.dispose();
                 EventBus.getDefault().post(new BleEvent(BleEvent.EventType.bleConnectionException));
-            }
-
-            @Override
-            public void b(Object throwable) {
-                a((Throwable) throwable);
             }
         });
     }
@@ -527,15 +458,15 @@ public class BleConnectionManager extends Binder {
     public void writeData(final byte[] data) {
 
         // Writes only go to the device under currentMac. Null or empty data, an unknown device, or
-        // a device with no stored connection callback are ignored.
+        // a device with no stored connection are ignored.
         final DeviceInfo device = devices.get(currentMac);
 
         if (null == device || data == null || data.length == 0) {
             return;
         }
 
-        b.a.k callback = device.getCallback();
-        if (callback == null) {
+        Observable<ag> connection = device.getConnection();
+        if (connection == null) {
             return;
         }
 
@@ -552,44 +483,32 @@ public class BleConnectionManager extends Binder {
 
         // The write runs on the connection stored by connectToAddress and targets
         // writeCharacteristic. It lets go of the connection once the write is done.
-        final b_2 writeSubscription = new b_2();
-        callback.b(new b.a.d.f<ag, b.a.n<byte[]>>() {
+        final CompositeDisposable writeSubscription = new CompositeDisposable();
+        connection.flatMap(new Function<ag, ObservableSource<byte[]>>() {
             @Override
-            public b.a.n<byte[]> a(ag rxBleConnection) {
+            public ObservableSource<byte[]> apply(ag rxBleConnection) {
                 return rxBleConnection.a()
                         .a(BleUuids.writeCharacteristic)
                         .a(data)
                         .a();
             }
-        }).b(new e() {
-            public void a(c subscription) {
-                writeSubscription.a(subscription);
-            }
-
+        }).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public void b(Object subscription) {
-                a((c) subscription);
+            public void accept(Disposable subscription) {
+                writeSubscription.add(subscription);
             }
-        }).a(new e<byte[]>() {
-            public void a(byte[] response) {
+        }).subscribe(new Consumer<byte[]>() {
+            @Override
+            public void accept(byte[] response) {
                 Logger2.log("rxble=write=", "写数据成功" + ByteUtils.bytesToHex(response));
-                writeSubscription.a();
+                writeSubscription.dispose();
 
             }
-
+        }, new Consumer<Throwable>() {
             @Override
-            public void b(byte[] response) {
-                a((byte[]) response);
-            }
-        }, new e() {
-            public void a(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 Logger2.log("rxble=write=", "写数据异常" + throwable);
-                writeSubscription.a();
-            }
-
-            @Override
-            public void b(Object response) {
-                a((Throwable) response);
+                writeSubscription.dispose();
             }
         });
 
@@ -622,13 +541,14 @@ public class BleConnectionManager extends Binder {
         // 扫描5秒
 
         // 负责停止扫描
-        timeoutSubscription = b.a.k
-                .a(5L, TimeUnit.SECONDS)
-                .c(new e() {
+        timeoutSubscription = Observable
+                .timer(5L, TimeUnit.SECONDS)
+                .subscribe(new Consumer<Long>() {
                     // After 5 s the scan stops. If nothing is connected, the device with the
                     // highest RSSI is connected. For example, RSSIs of -70, -55 and -80 pick the
                     // -55 device. On a tie, the first key in HashMap iteration order wins.
-                    public void a(Long aLong) {
+                    @Override
+                    public void accept(Long aLong) {
                         BleConnectionManager.this.stopScan();
                         Logger2.log("设备从B2__rxble=停止扫描:" + connected);
                         scanning = false;
@@ -665,11 +585,6 @@ public class BleConnectionManager extends Binder {
 
                         }
                     }
-
-                    @Override
-                    public void b(Object aLong) {
-                        a((Long) aLong);
-                    }
                 });
     }
 
@@ -698,14 +613,14 @@ public class BleConnectionManager extends Binder {
         scanning = false;
         // Both fields are checked for null, so this can be called when nothing is running.
         // scanSubscription is cleared, while timeoutSubscription is kept.
-        if (scanSubscription != null && !scanSubscription.b()) {
-            scanSubscription.a();
+        if (scanSubscription != null && !scanSubscription.isDisposed()) {
+            scanSubscription.dispose();
             scanSubscription = null;
         }
 
         // 取消超时的观察
-        if (timeoutSubscription != null && !timeoutSubscription.b()) {
-            timeoutSubscription.a();
+        if (timeoutSubscription != null && !timeoutSubscription.isDisposed()) {
+            timeoutSubscription.dispose();
         }
     }
 
@@ -732,11 +647,11 @@ public class BleConnectionManager extends Binder {
             if (device != null) {
                 disposeDevice(device);
                 // 关闭订阅 释放字段连接
-                c subscription = device.getCharacteristic();
+                Disposable subscription = device.getStateSubscription();
 
-                if (subscription != null && !subscription.b()) {
-                    subscription.a();
-                    device.setCharacteristic(null);
+                if (subscription != null && !subscription.isDisposed()) {
+                    subscription.dispose();
+                    device.setStateSubscription(null);
                 }
             }
         }
