@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.StandInDevice;
 import com.velvabex.app.fitness.protocol.ControlCommand;
 import com.velvabex.app.fitness.ui.MainActivity;
 import com.velvabex.app.fitness.ui.WelcomeActivity;
@@ -31,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Starts the app as the phone would (see Phone) with the stand-in devices of stubs/ in range, and
+ * Starts the app as the phone would (see Phone) with the stand-in devices in range, and
  * clears what the app keeps in statics between tests. RxJava's computation scheduler (the scan's
  * 5 s timer) runs on the main looper, so Robolectric's clock drives it.
  */
@@ -48,10 +47,9 @@ public abstract class AppTest {
         clearStatic(EventBus.class, "defaultInstance");
         MainActivity.needReconnect = false;
         MainActivity.isConnectedOnce = false;
-        StandInDevice.reset();
-        trainer = StandInDevice.find("C0:00:00:00:00:01");
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> AndroidSchedulers.mainThread());
         Phone.setUp();
+        trainer = StandInDevice.find("C0:00:00:00:00:01");
     }
 
     @After

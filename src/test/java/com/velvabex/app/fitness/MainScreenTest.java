@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.StandInDevice;
 import com.velvabex.app.fitness.adapter.FunctionAdapter;
 import com.velvabex.app.fitness.event.BleEvent;
 import com.velvabex.app.fitness.protocol.CommandResponse;

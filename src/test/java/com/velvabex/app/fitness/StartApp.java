@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as the phone would (mvn -q test -Dtest=StartApp): the launcher activity from the
- * manifest, with the real MyApplication and the stand-in devices of stubs/ in range. After a few
+ * manifest, with the real MyApplication and the stand-in devices in range. After a few
  * seconds it writes target/start-screen.png and prints the texts that show.
  */
 @RunWith(RobolectricTestRunner.class)

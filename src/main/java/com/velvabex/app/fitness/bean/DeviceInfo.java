@@ -1,7 +1,7 @@
 package com.velvabex.app.fitness.bean;
 
-import com.b.a.ag;
-import com.b.a.ah;
+import com.polidea.rxandroidble2.RxBleConnection;
+import com.polidea.rxandroidble2.RxBleDevice;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -15,7 +15,7 @@ public class DeviceInfo {
     /**
      * bluetooth device.
      */
-    private ah device;
+    private RxBleDevice device;
 
     /**
      * bluetooth device address.
@@ -29,7 +29,7 @@ public class DeviceInfo {
      */
     private int rssi;
 
-    private Observable<ag> connection;
+    private Observable<RxBleConnection> connection;
 
     private boolean connected;
 
@@ -53,11 +53,11 @@ public class DeviceInfo {
         this.stateSubscription = stateSubscription;
     }
 
-    public void setConnection(Observable<ag> connection) {
+    public void setConnection(Observable<RxBleConnection> connection) {
         this.connection = connection;
     }
 
-    public void setDevice(ah device) {
+    public void setDevice(RxBleDevice device) {
         this.device = device;
     }
 
@@ -88,7 +88,7 @@ public class DeviceInfo {
         return subscriptions;
     }
 
-    public Observable<ag> getConnection() {
+    public Observable<RxBleConnection> getConnection() {
         return connection;
     }
 
@@ -96,7 +96,7 @@ public class DeviceInfo {
         return connected;
     }
 
-    public ah getDevice() {
+    public RxBleDevice getDevice() {
         return device;
     }
 

@@ -15,11 +15,14 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
-import com.b.a.ad;
-import com.b.a.ag;
-import com.b.a.ah;
-import com.b.a.c.f;
 import com.jakewharton.rx.ReplayingShare;
+import com.polidea.rxandroidble2.LogConstants;
+import com.polidea.rxandroidble2.RxBleClient;
+import com.polidea.rxandroidble2.RxBleConnection;
+import com.polidea.rxandroidble2.RxBleDevice;
+import com.polidea.rxandroidble2.scan.ScanFilter;
+import com.polidea.rxandroidble2.scan.ScanResult;
+import com.polidea.rxandroidble2.scan.ScanSettings;
 import com.velvabex.app.fitness.bean.DeviceInfo;
 import com.velvabex.app.fitness.bean.Frame;
 import com.velvabex.app.fitness.bean.Packet;
@@ -51,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 public class BleConnectionManager extends Binder {
 
     private final Context context;
-    private ad rxClient;
+    private RxBleClient rxClient;
     private HashMap<String, DeviceInfo> devices;
     private Disposable scanSubscription;
     private Disposable timeoutSubscription;
@@ -85,13 +88,13 @@ public class BleConnectionManager extends Binder {
         device.setDevice(null);
     }
 
-    private void monitorConnectionState(final DeviceInfo device, ah rxDevice) {
+    private void monitorConnectionState(final DeviceInfo device, RxBleDevice rxDevice) {
         // The state listener is installed only when the device has none, or when the stored one
         // is disposed. A repeated connect keeps the existing listener.
         if (device.getStateSubscription() == null || device.getStateSubscription().isDisposed()) {
-            device.setStateSubscription(rxDevice.a().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ag.b_2>() {
+            device.setStateSubscription(rxDevice.observeConnectionStateChanges().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RxBleConnection.RxBleConnectionState>() {
                 @Override
-                public void accept(ag.b_2 connectionState) {
+                public void accept(RxBleConnection.RxBleConnectionState connectionState) {
                     switch (connectionState) {
                         case CONNECTED:
                             // The manager-wide flag is the one read by the scan timeout.
@@ -177,11 +180,11 @@ public class BleConnectionManager extends Binder {
         }
         currentMac = address;
 
-        ah rxDevice = device.getDevice();
+        RxBleDevice rxDevice = device.getDevice();
 
         if (rxDevice == null) {
             // Needed after disposeDevice has cleared the handle; a null lookup aborts the connect.
-            rxDevice = rxClient.a(device.getAddress());
+            rxDevice = rxClient.getBleDevice(device.getAddress());
             if (rxDevice == null) {
                 return;
             }
@@ -197,7 +200,7 @@ public class BleConnectionManager extends Binder {
         // uses the ready flag set above.
         monitorConnectionState(device, rxDevice);
 
-        Observable<ag> connectionObservable = rxDevice.a(false).compose(ReplayingShare.<ag>instance());
+        Observable<RxBleConnection> connectionObservable = rxDevice.establishConnection(false).compose(ReplayingShare.<RxBleConnection>instance());
         // Stored so writeData can send over this same connection; writeData returns early while it
         // is null.
         device.setConnection(connectionObservable);
@@ -209,13 +212,13 @@ public class BleConnectionManager extends Binder {
                 // disconnects.
                 device.getSubscriptions().add(subscription);
             }
-        }).subscribe(new Consumer<ag>() {
+        }).subscribe(new Consumer<RxBleConnection>() {
             @Override
-            public void accept(ag accessor) {
+            public void accept(RxBleConnection rxBleConnection) {
                 Logger2.log("rxble=", "连接执行成功");
 
                 // 开启阅读UUID
-                accessor.a(BleUuids.readCharacteristic)
+                rxBleConnection.setupNotification(BleUuids.readCharacteristic)
                         .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable subscription) {
@@ -223,9 +226,9 @@ public class BleConnectionManager extends Binder {
                             }
                         }).subscribe(new Consumer<Observable<byte[]>>() {
                     @Override
-                    public void accept(Observable<byte[]> bAck) {
+                    public void accept(Observable<byte[]> powerNotifications) {
 
-                        bAck.subscribe(new Consumer<byte[]>() {
+                        powerNotifications.subscribe(new Consumer<byte[]>() {
                             @Override
                             public void accept(byte[] bytes) {
                                 Logger2.log("rxble=UUID_FFF1=电量", ByteUtils.bytesToHex(bytes));
@@ -247,7 +250,7 @@ public class BleConnectionManager extends Binder {
 
                 // A second call on the same read characteristic feeds the same refreshPower
                 // handling as the subscription above.
-                accessor.c(BleUuids.readCharacteristic).subscribe(new Consumer<byte[]>() {
+                rxBleConnection.readCharacteristic(BleUuids.readCharacteristic).subscribe(new Consumer<byte[]>() {
                     @Override
                     public void accept(byte[] bytes) {
 
@@ -262,7 +265,7 @@ public class BleConnectionManager extends Binder {
 
                 // Replies from the device arrive on the notify characteristic. Each payload is
                 // parsed by ControlCommand.parseResponse and posted as a keyResponse event.
-                accessor.a(BleUuids.notifyCharacteristic)
+                rxBleConnection.setupNotification(BleUuids.notifyCharacteristic)
                         .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable subscription) {
@@ -270,9 +273,9 @@ public class BleConnectionManager extends Binder {
                             }
                         }).subscribe(new Consumer<Observable<byte[]>>() {
                     @Override
-                    public void accept(Observable<byte[]> uuid3OnSucc) {
+                    public void accept(Observable<byte[]> replyNotifications) {
 
-                        uuid3OnSucc.subscribe(new Consumer<byte[]>() {
+                        replyNotifications.subscribe(new Consumer<byte[]>() {
                             @Override
                             public void accept(byte[] bytes) {
                                 Logger2.log("rxble=UUID_FFF3=探头数据反馈=", ByteUtils.bytesToHex(bytes));
@@ -344,39 +347,39 @@ public class BleConnectionManager extends Binder {
             scanSubscription.dispose();
         }
         // Stored so stopScan can reach it.
-        scanSubscription = rxClient.a(
-                new f.a_2()
-                        .a(2)
-                        .b(1)
-                        .a(),
-                new com.b.a.c.c.a_2()
-                        .a()).subscribe(new Consumer<com.b.a.c.e>() {
+        scanSubscription = rxClient.scanBleDevices(
+                new ScanSettings.Builder()
+                        .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+                        .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
+                        .build(),
+                new ScanFilter.Builder()
+                        .build()).subscribe(new Consumer<ScanResult>() {
             @Override
-            public void accept(com.b.a.c.e source) {
-                final ah rxDevice = source.a();
-                byte[] scanRecord = source.c().c();
+            public void accept(ScanResult scanResult) {
+                final RxBleDevice rxDevice = scanResult.getBleDevice();
+                byte[] scanRecord = scanResult.getScanRecord().getBytes();
                 // Advertisements without the expected beacon text are ignored.
                 if (!matchesBeaconFilter(scanRecord, "-M1-FDORE")) {
                     return;
                 }
 
-                Logger2.log("rxble2=", rxDevice.c());
+                Logger2.log("rxble2=", rxDevice.getMacAddress());
                 DeviceInfo device;
                 // Known addresses keep their DeviceInfo and connection state and only get the new
                 // RSSI.
-                if (devices.containsKey(rxDevice.c())) {
-                    device = devices.get(rxDevice.c());
-                    device.setRssi(source.b());
+                if (devices.containsKey(rxDevice.getMacAddress())) {
+                    device = devices.get(rxDevice.getMacAddress());
+                    device.setRssi(scanResult.getRssi());
                 } else {
                     // 创建一个新的设备
                     device = new DeviceInfo();
-                    device.setRssi(source.b());
-                    device.setName(rxDevice.b());
-                    device.setAddress(rxDevice.c());
+                    device.setRssi(scanResult.getRssi());
+                    device.setName(rxDevice.getName());
+                    device.setAddress(rxDevice.getMacAddress());
                     device.setDevice(rxDevice);
                 }
 
-                devices.put(rxDevice.c(), device);
+                devices.put(rxDevice.getMacAddress(), device);
                 // Sent for every matching result, whether new or repeated.
                 EventBus.getDefault().post(new BleEvent(BleEvent.EventType.refreshRssi));
             }
@@ -394,43 +397,43 @@ public class BleConnectionManager extends Binder {
     void createClient() {
         // rxClient stays null until this runs. Both scan methods and connectToAddress dereference
         // it, so this has to run before them.
-        rxClient = ad.a(context);
-        ad.a(3);
+        rxClient = RxBleClient.create(context);
+        RxBleClient.setLogLevel(LogConstants.DEBUG);
     }
 
     public void reconnectToAddress(final String address) {
         // Scans like scanForDevices, but does not clear the map or set scanning. It connects with
         // ready true as soon as the target address is seen.
-        scanSubscription = rxClient.a(
-                new f.a_2()
-                        .a(2)
-                        .b(1)
-                        .a(),
-                new com.b.a.c.c.a_2()
-                        .a()).subscribe(new Consumer<com.b.a.c.e>() {
+        scanSubscription = rxClient.scanBleDevices(
+                new ScanSettings.Builder()
+                        .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+                        .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
+                        .build(),
+                new ScanFilter.Builder()
+                        .build()).subscribe(new Consumer<ScanResult>() {
             @Override
-            public void accept(com.b.a.c.e source) {
-                final ah rxDevice = source.a();
-                byte[] scanRecord = source.c().c();
+            public void accept(ScanResult scanResult) {
+                final RxBleDevice rxDevice = scanResult.getBleDevice();
+                byte[] scanRecord = scanResult.getScanRecord().getBytes();
                 if (!matchesBeaconFilter(scanRecord, "-M1-FDORE")) {
                     return;
                 }
 
                 DeviceInfo device;
-                if (devices.containsKey(rxDevice.c())) {
-                    device = devices.get(rxDevice.c());
-                    device.setRssi(source.b());
+                if (devices.containsKey(rxDevice.getMacAddress())) {
+                    device = devices.get(rxDevice.getMacAddress());
+                    device.setRssi(scanResult.getRssi());
                 } else {
                     device = new DeviceInfo();
-                    device.setRssi(source.b());
-                    device.setName(rxDevice.b());
-                    device.setAddress(rxDevice.c());
+                    device.setRssi(scanResult.getRssi());
+                    device.setName(rxDevice.getName());
+                    device.setAddress(rxDevice.getMacAddress());
                     device.setDevice(rxDevice);
                 }
 
-                devices.put(rxDevice.c(), device);
+                devices.put(rxDevice.getMacAddress(), device);
 
-                if (rxDevice.c().equals(address)) {
+                if (rxDevice.getMacAddress().equals(address)) {
                     // This uses the same guard that stopScan uses on scanSubscription, applied
                     // before connecting.
                     if (!scanSubscription.isDisposed()) {
@@ -465,7 +468,7 @@ public class BleConnectionManager extends Binder {
             return;
         }
 
-        Observable<ag> connection = device.getConnection();
+        Observable<RxBleConnection> connection = device.getConnection();
         if (connection == null) {
             return;
         }
@@ -484,13 +487,13 @@ public class BleConnectionManager extends Binder {
         // The write runs on the connection stored by connectToAddress and targets
         // writeCharacteristic. It lets go of the connection once the write is done.
         final CompositeDisposable writeSubscription = new CompositeDisposable();
-        connection.flatMap(new Function<ag, ObservableSource<byte[]>>() {
+        connection.flatMap(new Function<RxBleConnection, ObservableSource<byte[]>>() {
             @Override
-            public ObservableSource<byte[]> apply(ag rxBleConnection) {
-                return rxBleConnection.a()
-                        .a(BleUuids.writeCharacteristic)
-                        .a(data)
-                        .a();
+            public ObservableSource<byte[]> apply(RxBleConnection rxBleConnection) {
+                return rxBleConnection.createNewLongWriteBuilder()
+                        .setCharacteristicUuid(BleUuids.writeCharacteristic)
+                        .setBytes(data)
+                        .build();
             }
         }).doOnSubscribe(new Consumer<Disposable>() {
             @Override
