@@ -148,7 +148,7 @@ public abstract class BaseBluetoothActivity extends AppCompatActivity {
             Toast.makeText(this, "ble not support", Toast.LENGTH_SHORT).show();
             throw new Exception(getString(R.string.ble_not_support));
         }
-        bluetoothAdapter = ((BluetoothManager) bluetoothMgr).getAdapter();
+        bluetoothAdapter = bluetoothMgr.getAdapter();
         if (bluetoothAdapter == null) {
             Toast.makeText(this, "ble not support", Toast.LENGTH_SHORT).show();
             throw new Exception(getString(R.string.ble_not_support));
@@ -236,7 +236,7 @@ public abstract class BaseBluetoothActivity extends AppCompatActivity {
         /**
          * set activity color.
          */
-        StatusBarUtils.setStatusBarColor2(activity, getResources().getColor(R.color.actionbar));
+        StatusBarUtils.setStatusBarColor(activity, getResources().getColor(R.color.actionbar));
         // Runs after binding so subclasses see their bound views.
         initViews();
 

@@ -19,6 +19,7 @@ import com.jakewharton.rx.ReplayingShare;
 import com.polidea.rxandroidble2.LogConstants;
 import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.RxBleConnection;
+import com.polidea.rxandroidble2.RxBleConnection.RxBleConnectionState;
 import com.polidea.rxandroidble2.RxBleDevice;
 import com.polidea.rxandroidble2.scan.ScanFilter;
 import com.polidea.rxandroidble2.scan.ScanResult;
@@ -92,9 +93,10 @@ public class BleConnectionManager extends Binder {
         // The state listener is installed only when the device has none, or when the stored one
         // is disposed. A repeated connect keeps the existing listener.
         if (device.getStateSubscription() == null || device.getStateSubscription().isDisposed()) {
-            device.setStateSubscription(rxDevice.observeConnectionStateChanges().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RxBleConnection.RxBleConnectionState>() {
+            device.setStateSubscription(rxDevice.observeConnectionStateChanges()
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RxBleConnectionState>() {
                 @Override
-                public void accept(RxBleConnection.RxBleConnectionState connectionState) {
+                public void accept(RxBleConnectionState connectionState) {
                     switch (connectionState) {
                         case CONNECTED:
                             // The manager-wide flag is the one read by the scan timeout.
@@ -200,7 +202,8 @@ public class BleConnectionManager extends Binder {
         // uses the ready flag set above.
         monitorConnectionState(device, rxDevice);
 
-        Observable<RxBleConnection> connectionObservable = rxDevice.establishConnection(false).compose(ReplayingShare.<RxBleConnection>instance());
+        Observable<RxBleConnection> connectionObservable = rxDevice.establishConnection(false)
+                .compose(ReplayingShare.<RxBleConnection>instance());
         // Stored so writeData can send over this same connection; writeData returns early while it
         // is null.
         device.setConnection(connectionObservable);

@@ -523,7 +523,7 @@ public class MainActivity extends BleServiceActivity implements FunctionAdapter.
         //rv流程布局实现滑动切换功能
         carouselLayoutManager = new CarouselLayoutManager.Builder(this, (int) ScreenUtils.dp2px(MyApplication.getInstance(), 5)) // set item space here
                 .setMaxVisibleItemCount(5)
-                .setOrientation(0)//设置方向 水平 垂直
+                .setOrientation(RecyclerView.HORIZONTAL)//设置方向 水平 垂直
                 .build();
         carouselLayoutManager.setCenterPageEnabled(true);//启用页面居中
         RecyclerSnapHelper snapHelper = new RecyclerSnapHelper();

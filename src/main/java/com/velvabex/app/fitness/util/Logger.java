@@ -7,7 +7,7 @@ public class Logger {
     /**
      * error output passes for any level up to 6, which includes the default 2.
      */
-    public static int level = 2;
+    public static int level = Log.VERBOSE;
     public static boolean enabled = true;
 
     private String tag = "CommonLog";
@@ -27,7 +27,7 @@ public class Logger {
     }
 
     public void error(Object message) {
-        if (level <= 6) {
+        if (level <= Log.ERROR) {
             String location = this.callerLocation();
             if (location == null) {
                 Log.e(this.tag, message.toString());

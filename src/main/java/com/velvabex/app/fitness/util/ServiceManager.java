@@ -9,7 +9,7 @@ import android.util.Log;
 
 public class ServiceManager {
 
-    private final static String tag = "j";
+    private final static String tag = "ServiceManager";
     private Context context = null;
     private ServiceListener listener;
 

@@ -57,7 +57,7 @@ public class StatusBarUtils {
      * @param activity
      * @param color
      */
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         // alpha 0 means the color is used as is.
         applyStatusBarColor(activity, color, 0);
     }
