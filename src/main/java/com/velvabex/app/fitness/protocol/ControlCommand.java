@@ -150,9 +150,9 @@ public class ControlCommand extends CommandPacket {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
         try {
-            // Layout by type: B1 is type then ack. B2 is type, sub, selector, A, B, C and a 2-byte
-            // time (8 bytes); the selector's bits name the fields the device applies. B3 is
-            // type only.
+            // Layout by type: B1 is type then ack. B2 is type, sub, selector, run state, mode,
+            // strength and a 2-byte time (8 bytes); the selector's bits name the fields the device
+            // applies. B3 is type only.
             outputStream.write(commandType);
 
             if (commandType == (byte) 0xB1) {
